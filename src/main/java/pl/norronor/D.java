@@ -1,0 +1,10 @@
+package pl.norronor;
+
+/**
+ * The plugin's store.
+ */
+class D {
+
+    D(NorroNorPlugin plugin) {
+    }
+}

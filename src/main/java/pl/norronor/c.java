@@ -1,0 +1,16 @@
+package pl.norronor;
+
+import org.bukkit.event.Listener;
+
+/**
+ * The plugin's resolver.
+ */
+class c implements Listener {
+
+    c(NorroNorPlugin plugin) {
+    }
+
+    int c(Object player) {
+        throw new UnsupportedOperationException("behind hidden call sites");
+    }
+}

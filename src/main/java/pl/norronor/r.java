@@ -1,0 +1,5 @@
+package pl.norronor;
+
+enum r {
+    ca, cc, cd, ce, cf, cg, ch, ci, cj, ck, cl, cm, cn, cz, cE
+}

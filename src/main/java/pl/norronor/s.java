@@ -1,0 +1,7 @@
+package pl.norronor;
+
+class s {
+
+    static final class a extends RuntimeException {
+    }
+}

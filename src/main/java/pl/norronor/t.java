@@ -1,0 +1,10 @@
+package pl.norronor;
+
+/**
+ * The plugin's sessions.
+ */
+class t {
+
+    t(D store, d inventories, NorroNorPlugin plugin) {
+    }
+}

@@ -1,0 +1,10 @@
+package pl.norronor;
+
+/**
+ * The plugin's items.
+ */
+class y {
+
+    y(D store) {
+    }
+}

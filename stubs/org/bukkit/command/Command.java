@@ -1,0 +1,5 @@
+// Stand-in for org.bukkit.command.Command of Bukkit's API: holds only what this plug-in names; a real server brings its own.
+package org.bukkit.command;
+
+public abstract class Command {
+}

@@ -1,0 +1,5 @@
+// Stand-in for org.bukkit.event.player.PlayerRespawnEvent of Bukkit's API: holds only what this plug-in names; a real server brings its own.
+package org.bukkit.event.player;
+
+public class PlayerRespawnEvent {
+}
