@@ -154,8 +154,7 @@ public record E(r fj, Material fk, String fl, List<String> fm, int fn, int fo, M
     }
 
     private static MethodType constantBootstrapType() {
-        Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, Class.class, String.class};
-        return MethodType.methodType(Object.class, parameters);
+        return MethodType.methodType(Object.class, MethodHandles.Lookup.class, String.class, Class.class, String.class);
     }
 
     private static String secondFlagKey() {
@@ -206,13 +205,11 @@ public record E(r fj, Material fk, String fl, List<String> fm, int fn, int fo, M
     }
 
     private static MethodType siteBootstrapType() {
-        Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class, String.class};
-        return MethodType.methodType(CallSite.class, parameters);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class);
     }
 
     private static MethodType joinTextType() {
-        Class<?>[] parameters = {E.class, String.class, String.class};
-        return MethodType.methodType(String.class, parameters);
+        return MethodType.methodType(String.class, E.class, String.class, String.class);
     }
 
     private static String joinTextArgument() {
@@ -249,8 +246,7 @@ public record E(r fj, Material fk, String fl, List<String> fm, int fn, int fo, M
     }
 
     private static MethodType typeTextType() {
-        Class<?>[] parameters = {r.class};
-        return MethodType.methodType(String.class, parameters);
+        return MethodType.methodType(String.class, r.class);
     }
 
     private static Component toComponent(String text) {
@@ -273,8 +269,7 @@ public record E(r fj, Material fk, String fl, List<String> fm, int fn, int fo, M
     }
 
     private static MethodType toComponentType() {
-        Class<?>[] parameters = {String.class};
-        return MethodType.methodType(Component.class, parameters);
+        return MethodType.methodType(Component.class, String.class);
     }
 
     private static String thirdFlagKey() {
@@ -311,8 +306,7 @@ public record E(r fj, Material fk, String fl, List<String> fm, int fn, int fo, M
     }
 
     private static MethodType listLookupType() {
-        Class<?>[] parameters = {E.class, String.class};
-        return MethodType.methodType(List.class, parameters);
+        return MethodType.methodType(List.class, E.class, String.class);
     }
 
     private static String firstListKey() {
@@ -452,8 +446,7 @@ public record E(r fj, Material fk, String fl, List<String> fm, int fn, int fo, M
     }
 
     private static MethodType materialTextType() {
-        Class<?>[] parameters = {Material.class};
-        return MethodType.methodType(String.class, parameters);
+        return MethodType.methodType(String.class, Material.class);
     }
 
     private static String textKey() {
@@ -545,14 +538,11 @@ public record E(r fj, Material fk, String fl, List<String> fm, int fn, int fo, M
     }
 
     private static MethodType siteBootstrapWithArgumentsType() {
-        Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class, String.class,
-                Object[].class};
-        return MethodType.methodType(CallSite.class, parameters);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Object[].class);
     }
 
     private static MethodType entryKeyType() {
-        Class<?>[] parameters = {String.class};
-        return MethodType.methodType(String.class, parameters);
+        return MethodType.methodType(String.class, String.class);
     }
 
     private static String optionEntryKey(String key) {
@@ -606,8 +596,7 @@ public record E(r fj, Material fk, String fl, List<String> fm, int fn, int fo, M
     }
 
     private static MethodType derivedFlagType() {
-        Class<?>[] parameters = {E.class};
-        return MethodType.methodType(boolean.class, parameters);
+        return MethodType.methodType(boolean.class, E.class);
     }
 
     private static String firstDerivedListKey() {
@@ -644,8 +633,7 @@ public record E(r fj, Material fk, String fl, List<String> fm, int fn, int fo, M
     }
 
     private static MethodType derivedListType() {
-        Class<?>[] parameters = {E.class};
-        return MethodType.methodType(List.class, parameters);
+        return MethodType.methodType(List.class, E.class);
     }
 
     private static String secondDerivedListKey() {

@@ -122,13 +122,11 @@ public final class InventoryCleaner {
     }
 
     private static MethodType bootstrapType() {
-        Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class, String.class};
-        return MethodType.methodType(CallSite.class, parameters);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class);
     }
 
     private static MethodType materialType() {
-        Class<?>[] parameters = {ItemStack.class};
-        return MethodType.methodType(Material.class, parameters);
+        return MethodType.methodType(Material.class, ItemStack.class);
     }
 
     private static Material getMaterial2(ItemStack p0) {
@@ -196,8 +194,7 @@ public final class InventoryCleaner {
     }
 
     private static MethodType booleanType() {
-        Class<?>[] parameters = {ItemStack.class};
-        return MethodType.methodType(boolean.class, parameters);
+        return MethodType.methodType(boolean.class, ItemStack.class);
     }
 
     private static boolean hasDisplayName(ItemMeta p0) {
@@ -217,8 +214,7 @@ public final class InventoryCleaner {
     }
 
     private static MethodType metaBooleanType() {
-        Class<?>[] parameters = {ItemMeta.class};
-        return MethodType.methodType(boolean.class, parameters);
+        return MethodType.methodType(boolean.class, ItemMeta.class);
     }
 
     private static ItemMeta getItemMeta(ItemStack p0) {
@@ -238,8 +234,7 @@ public final class InventoryCleaner {
     }
 
     private static MethodType metaType() {
-        Class<?>[] parameters = {ItemStack.class};
-        return MethodType.methodType(ItemMeta.class, parameters);
+        return MethodType.methodType(ItemMeta.class, ItemStack.class);
     }
 
     private static Component displayName(ItemMeta p0) {
@@ -259,8 +254,7 @@ public final class InventoryCleaner {
     }
 
     private static MethodType displayNameType() {
-        Class<?>[] parameters = {ItemMeta.class};
-        return MethodType.methodType(Component.class, parameters);
+        return MethodType.methodType(Component.class, ItemMeta.class);
     }
 
     private static ItemMeta getMeta(ItemStack p0) {
@@ -309,8 +303,7 @@ public final class InventoryCleaner {
     }
 
     private static MethodType constantBootstrapType() {
-        Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, Class.class, String.class};
-        return MethodType.methodType(Object.class, parameters);
+        return MethodType.methodType(Object.class, MethodHandles.Lookup.class, String.class, Class.class, String.class);
     }
 
     private static int getSize(Inventory p0) {
@@ -330,8 +323,7 @@ public final class InventoryCleaner {
     }
 
     private static MethodType sizeType() {
-        Class<?>[] parameters = {Inventory.class};
-        return MethodType.methodType(int.class, parameters);
+        return MethodType.methodType(int.class, Inventory.class);
     }
 
     private static ItemStack getItem(Inventory p0, int p1) {
@@ -351,8 +343,7 @@ public final class InventoryCleaner {
     }
 
     private static MethodType itemType() {
-        Class<?>[] parameters = {Inventory.class, int.class};
-        return MethodType.methodType(ItemStack.class, parameters);
+        return MethodType.methodType(ItemStack.class, Inventory.class, int.class);
     }
 
     private static boolean isRemovable(ItemStack p0) {
@@ -388,8 +379,7 @@ public final class InventoryCleaner {
     }
 
     private static MethodType resolveType() {
-        Class<?>[] parameters = {d.class, ItemStack.class};
-        return MethodType.methodType(r.class, parameters);
+        return MethodType.methodType(r.class, d.class, ItemStack.class);
     }
 
     private static void setItem(Inventory p0, int p1, ItemStack p2) {
@@ -409,8 +399,7 @@ public final class InventoryCleaner {
     }
 
     private static MethodType setItemType() {
-        Class<?>[] parameters = {Inventory.class, int.class, ItemStack.class};
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, Inventory.class, int.class, ItemStack.class);
     }
 
     /**

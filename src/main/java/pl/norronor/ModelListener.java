@@ -437,8 +437,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type0() {
-    Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, Class.class, String.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, MethodHandles.Lookup.class, String.class, Class.class, String.class);
   }
 
   private static String constant1() {
@@ -617,13 +616,11 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type1() {
-    Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Object[].class};
-    return MethodType.methodType(CallSite.class, parameters);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Object[].class);
   }
 
   private static MethodType type2() {
-    Class<?>[] parameters = {String.class};
-    return MethodType.methodType(String.class, parameters);
+    return MethodType.methodType(String.class, String.class);
   }
 
   private static String keyName(final r kind) {
@@ -658,13 +655,11 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type3() {
-    Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class, String.class};
-    return MethodType.methodType(CallSite.class, parameters);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class);
   }
 
   private static MethodType type4() {
-    Class<?>[] parameters = {r.class};
-    return MethodType.methodType(String.class, parameters);
+    return MethodType.methodType(String.class, r.class);
   }
 
   private static boolean applyDefinition(final ItemStack stack, final E def) {
@@ -685,8 +680,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type5() {
-    Class<?>[] parameters = {ItemStack.class, E.class};
-    return MethodType.methodType(boolean.class, parameters);
+    return MethodType.methodType(boolean.class, ItemStack.class, E.class);
   }
 
   private static boolean isEmptyMaterial(final Material material) {
@@ -707,8 +701,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type6() {
-    Class<?>[] parameters = {Material.class};
-    return MethodType.methodType(boolean.class, parameters);
+    return MethodType.methodType(boolean.class, Material.class);
   }
 
   private static Material materialOf(final ItemStack stack) {
@@ -729,8 +722,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type7() {
-    Class<?>[] parameters = {ItemStack.class};
-    return MethodType.methodType(Material.class, parameters);
+    return MethodType.methodType(Material.class, ItemStack.class);
   }
 
   private static ItemMeta metaOf(final ItemStack stack) {
@@ -751,8 +743,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type8() {
-    Class<?>[] parameters = {ItemStack.class};
-    return MethodType.methodType(ItemMeta.class, parameters);
+    return MethodType.methodType(ItemMeta.class, ItemStack.class);
   }
 
   private static r kindOf1(final E def) {
@@ -773,8 +764,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type9() {
-    Class<?>[] parameters = {E.class};
-    return MethodType.methodType(r.class, parameters);
+    return MethodType.methodType(r.class, E.class);
   }
 
   private static r kindOf2(final E def) {
@@ -829,8 +819,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type10() {
-    Class<?>[] parameters = {r.class};
-    return MethodType.methodType(NamespacedKey.class, parameters);
+    return MethodType.methodType(NamespacedKey.class, r.class);
   }
 
   private static r kindOf4(final E def) {
@@ -868,8 +857,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type11() {
-    Class<?>[] parameters = {E.class};
-    return MethodType.methodType(int.class, parameters);
+    return MethodType.methodType(int.class, E.class);
   }
 
   private static boolean keyMatches(final NamespacedKey key, final Object value) {
@@ -890,8 +878,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type12() {
-    Class<?>[] parameters = {NamespacedKey.class, Object.class};
-    return MethodType.methodType(boolean.class, parameters);
+    return MethodType.methodType(boolean.class, NamespacedKey.class, Object.class);
   }
 
   private static boolean storeMeta(final ItemStack stack, final ItemMeta meta) {
@@ -912,8 +899,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type13() {
-    Class<?>[] parameters = {ItemStack.class, ItemMeta.class};
-    return MethodType.methodType(boolean.class, parameters);
+    return MethodType.methodType(boolean.class, ItemStack.class, ItemMeta.class);
   }
 
   private static boolean clearMeta(final ItemStack stack, final ItemMeta meta) {
@@ -951,8 +937,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type14() {
-    Class<?>[] parameters = {Inventory.class};
-    return MethodType.methodType(int.class, parameters);
+    return MethodType.methodType(int.class, Inventory.class);
   }
 
   private static ItemStack slotItem(final Inventory inventory, final int slot) {
@@ -973,8 +958,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type15() {
-    Class<?>[] parameters = {Inventory.class, int.class};
-    return MethodType.methodType(ItemStack.class, parameters);
+    return MethodType.methodType(ItemStack.class, Inventory.class, int.class);
   }
 
   private static boolean hasItem(final ItemStack stack) {
@@ -995,8 +979,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type16() {
-    Class<?>[] parameters = {ItemStack.class};
-    return MethodType.methodType(boolean.class, parameters);
+    return MethodType.methodType(boolean.class, ItemStack.class);
   }
 
   private static Optional kindFromName(final String name) {
@@ -1017,8 +1000,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type17() {
-    Class<?>[] parameters = {String.class};
-    return MethodType.methodType(Optional.class, parameters);
+    return MethodType.methodType(Optional.class, String.class);
   }
 
   private static Object readTag(final PersistentDataContainer container, final NamespacedKey key, final PersistentDataType tagType) {
@@ -1039,8 +1021,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type18() {
-    Class<?>[] parameters = {PersistentDataContainer.class, NamespacedKey.class, PersistentDataType.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, PersistentDataContainer.class, NamespacedKey.class, PersistentDataType.class);
   }
 
   private static PersistentDataContainer tagsOf(final ItemMeta meta) {
@@ -1061,8 +1042,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type19() {
-    Class<?>[] parameters = {ItemMeta.class};
-    return MethodType.methodType(PersistentDataContainer.class, parameters);
+    return MethodType.methodType(PersistentDataContainer.class, ItemMeta.class);
   }
 
   private static ItemMeta metaCopy(final ItemStack stack) {
@@ -1117,8 +1097,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type20() {
-    Class<?>[] parameters = {D.class, r.class};
-    return MethodType.methodType(E.class, parameters);
+    return MethodType.methodType(E.class, D.class, r.class);
   }
 
   private static void setSlot(final Inventory inventory, final int slot, final ItemStack stack) {
@@ -1139,8 +1118,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type21() {
-    Class<?>[] parameters = {Inventory.class, int.class, ItemStack.class};
-    return MethodType.methodType(void.class, parameters);
+    return MethodType.methodType(void.class, Inventory.class, int.class, ItemStack.class);
   }
 
   private static r kindOf5(final E def) {
@@ -1178,8 +1156,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type22() {
-    Class<?>[] parameters = {CacheEntry.class};
-    return MethodType.methodType(E.class, parameters);
+    return MethodType.methodType(E.class, CacheEntry.class);
   }
 
   private static Material recordMaterial(final CacheEntry entry) {
@@ -1200,8 +1177,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type23() {
-    Class<?>[] parameters = {CacheEntry.class};
-    return MethodType.methodType(Material.class, parameters);
+    return MethodType.methodType(Material.class, CacheEntry.class);
   }
 
   private static ItemStack recordStack(final CacheEntry entry) {
@@ -1222,8 +1198,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type24() {
-    Class<?>[] parameters = {CacheEntry.class};
-    return MethodType.methodType(ItemStack.class, parameters);
+    return MethodType.methodType(ItemStack.class, CacheEntry.class);
   }
 
   private static ItemStack withDefinition(final ItemStack stack, final E def) {
@@ -1244,8 +1219,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type25() {
-    Class<?>[] parameters = {ItemStack.class, E.class};
-    return MethodType.methodType(ItemStack.class, parameters);
+    return MethodType.methodType(ItemStack.class, ItemStack.class, E.class);
   }
 
   private static r kindOf6(final E def) {
@@ -1283,8 +1257,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type26() {
-    Class<?>[] parameters = {r.class};
-    return MethodType.methodType(boolean.class, parameters);
+    return MethodType.methodType(boolean.class, r.class);
   }
 
   private static r kindOf7(final E def) {
@@ -1322,8 +1295,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type27() {
-    Class<?>[] parameters = {E.class, Material.class};
-    return MethodType.methodType(ItemStack.class, parameters);
+    return MethodType.methodType(ItemStack.class, E.class, Material.class);
   }
 
   private static void giveVanilla(final Player player, final Material material, final int amount) {
@@ -1344,8 +1316,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type28() {
-    Class<?>[] parameters = {Player.class, Material.class, int.class};
-    return MethodType.methodType(void.class, parameters);
+    return MethodType.methodType(void.class, Player.class, Material.class, int.class);
   }
 
   private static boolean kindCountable(final r kind) {
@@ -1417,8 +1388,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type29() {
-    Class<?>[] parameters = {Player.class, Material.class};
-    return MethodType.methodType(int.class, parameters);
+    return MethodType.methodType(int.class, Player.class, Material.class);
   }
 
   private static boolean pluginReady(final NorroNorPlugin plugin) {
@@ -1439,8 +1409,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type30() {
-    Class<?>[] parameters = {NorroNorPlugin.class};
-    return MethodType.methodType(boolean.class, parameters);
+    return MethodType.methodType(boolean.class, NorroNorPlugin.class);
   }
 
   private static h managerOf(final NorroNorPlugin plugin) {
@@ -1461,8 +1430,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type31() {
-    Class<?>[] parameters = {NorroNorPlugin.class};
-    return MethodType.methodType(h.class, parameters);
+    return MethodType.methodType(h.class, NorroNorPlugin.class);
   }
 
   private static void registerListener(final PluginManager manager, final Listener listener, final Plugin owner) {
@@ -1483,8 +1451,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type32() {
-    Class<?>[] parameters = {PluginManager.class, Listener.class, Plugin.class};
-    return MethodType.methodType(void.class, parameters);
+    return MethodType.methodType(void.class, PluginManager.class, Listener.class, Plugin.class);
   }
 
   private static PluginManager pluginManager() {
@@ -1505,8 +1472,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type33() {
-    Class<?>[] parameters = {};
-    return MethodType.methodType(PluginManager.class, parameters);
+    return MethodType.methodType(PluginManager.class);
   }
 
   private static Collection onlinePlayers() {
@@ -1527,8 +1493,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type34() {
-    Class<?>[] parameters = {};
-    return MethodType.methodType(Collection.class, parameters);
+    return MethodType.methodType(Collection.class);
   }
 
   private static void refreshInventory(final D registry, final Inventory inventory) {
@@ -1549,8 +1514,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type35() {
-    Class<?>[] parameters = {D.class, Inventory.class};
-    return MethodType.methodType(void.class, parameters);
+    return MethodType.methodType(void.class, D.class, Inventory.class);
   }
 
   private static D registryOf(final NorroNorPlugin plugin) {
@@ -1571,8 +1535,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type36() {
-    Class<?>[] parameters = {NorroNorPlugin.class};
-    return MethodType.methodType(D.class, parameters);
+    return MethodType.methodType(D.class, NorroNorPlugin.class);
   }
 
   private static PlayerInventory inventoryOf(final Player player) {
@@ -1593,8 +1556,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type37() {
-    Class<?>[] parameters = {Player.class};
-    return MethodType.methodType(PlayerInventory.class, parameters);
+    return MethodType.methodType(PlayerInventory.class, Player.class);
   }
 
   private static void refreshPlayerInventory(final D registry, final Inventory inventory) {
@@ -1649,8 +1611,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type38() {
-    Class<?>[] parameters = {Player.class};
-    return MethodType.methodType(Inventory.class, parameters);
+    return MethodType.methodType(Inventory.class, Player.class);
   }
 
   private static void tick(final h handler, final Player player) {
@@ -1671,8 +1632,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type39() {
-    Class<?>[] parameters = {h.class, Player.class};
-    return MethodType.methodType(void.class, parameters);
+    return MethodType.methodType(void.class, h.class, Player.class);
   }
 
   private static h handlerOf(final NorroNorPlugin plugin) {
@@ -1710,8 +1670,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type40() {
-    Class<?>[] parameters = {h.class, Player.class, ItemStack.class, ItemStack.class};
-    return MethodType.methodType(void.class, parameters);
+    return MethodType.methodType(void.class, h.class, Player.class, ItemStack.class, ItemStack.class);
   }
 
   private static h handlerFor(final NorroNorPlugin plugin) {
@@ -1749,8 +1708,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type41() {
-    Class<?>[] parameters = {PlayerItemHeldEvent.class};
-    return MethodType.methodType(Player.class, parameters);
+    return MethodType.methodType(Player.class, PlayerItemHeldEvent.class);
   }
 
   private static ItemStack itemAt(final PlayerInventory inventory, final int slot) {
@@ -1771,8 +1729,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type42() {
-    Class<?>[] parameters = {PlayerInventory.class, int.class};
-    return MethodType.methodType(ItemStack.class, parameters);
+    return MethodType.methodType(ItemStack.class, PlayerInventory.class, int.class);
   }
 
   private static PlayerInventory playerInv(final Player player) {
@@ -1827,8 +1784,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type43() {
-    Class<?>[] parameters = {PlayerItemHeldEvent.class};
-    return MethodType.methodType(int.class, parameters);
+    return MethodType.methodType(int.class, PlayerItemHeldEvent.class);
   }
 
   private static ItemStack mainHand(final PlayerInventory inventory) {
@@ -1849,8 +1805,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type44() {
-    Class<?>[] parameters = {PlayerInventory.class};
-    return MethodType.methodType(ItemStack.class, parameters);
+    return MethodType.methodType(ItemStack.class, PlayerInventory.class);
   }
 
   private static PlayerInventory playerInv2(final Player player) {
@@ -1939,8 +1894,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type45() {
-    Class<?>[] parameters = {PlayerSwapHandItemsEvent.class};
-    return MethodType.methodType(Player.class, parameters);
+    return MethodType.methodType(Player.class, PlayerSwapHandItemsEvent.class);
   }
 
   private static ItemStack swapMain(final PlayerSwapHandItemsEvent event) {
@@ -1961,8 +1915,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type46() {
-    Class<?>[] parameters = {PlayerSwapHandItemsEvent.class};
-    return MethodType.methodType(ItemStack.class, parameters);
+    return MethodType.methodType(ItemStack.class, PlayerSwapHandItemsEvent.class);
   }
 
   private static ItemStack swapOff(final PlayerSwapHandItemsEvent event) {
@@ -2000,8 +1953,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type47() {
-    Class<?>[] parameters = {BukkitScheduler.class, Plugin.class, Runnable.class};
-    return MethodType.methodType(BukkitTask.class, parameters);
+    return MethodType.methodType(BukkitTask.class, BukkitScheduler.class, Plugin.class, Runnable.class);
   }
 
   private static BukkitScheduler scheduler() {
@@ -2022,8 +1974,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type48() {
-    Class<?>[] parameters = {};
-    return MethodType.methodType(BukkitScheduler.class, parameters);
+    return MethodType.methodType(BukkitScheduler.class);
   }
 
   private static boolean needsRefresh(final Player player) {
@@ -2044,8 +1995,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type49() {
-    Class<?>[] parameters = {Player.class};
-    return MethodType.methodType(boolean.class, parameters);
+    return MethodType.methodType(boolean.class, Player.class);
   }
 
   private static void refreshPlayer(final h handler, final Player player) {
@@ -2100,8 +2050,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type50() {
-    Class<?>[] parameters = {InventoryClickEvent.class};
-    return MethodType.methodType(HumanEntity.class, parameters);
+    return MethodType.methodType(HumanEntity.class, InventoryClickEvent.class);
   }
 
   private static void afterClick(final ModelListener listener, final Player player) {
@@ -2122,8 +2071,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type51() {
-    Class<?>[] parameters = {ModelListener.class, Player.class};
-    return MethodType.methodType(void.class, parameters);
+    return MethodType.methodType(void.class, ModelListener.class, Player.class);
   }
 
   private static HumanEntity dragWho(final InventoryDragEvent event) {
@@ -2144,8 +2092,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type52() {
-    Class<?>[] parameters = {InventoryDragEvent.class};
-    return MethodType.methodType(HumanEntity.class, parameters);
+    return MethodType.methodType(HumanEntity.class, InventoryDragEvent.class);
   }
 
   private static void afterDrag(final ModelListener listener, final Player player) {
@@ -2234,8 +2181,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type53() {
-    Class<?>[] parameters = {PlayerJoinEvent.class};
-    return MethodType.methodType(Player.class, parameters);
+    return MethodType.methodType(Player.class, PlayerJoinEvent.class);
   }
 
   private static void refreshJoin2(final D registry, final Inventory inventory) {
@@ -2375,8 +2321,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type54() {
-    Class<?>[] parameters = {h.class, UUID.class};
-    return MethodType.methodType(void.class, parameters);
+    return MethodType.methodType(void.class, h.class, UUID.class);
   }
 
   private static h handlerFor4(final NorroNorPlugin plugin) {
@@ -2414,8 +2359,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type55() {
-    Class<?>[] parameters = {Player.class};
-    return MethodType.methodType(UUID.class, parameters);
+    return MethodType.methodType(UUID.class, Player.class);
   }
 
   private static Player quitPlayer(final PlayerQuitEvent event) {
@@ -2436,8 +2380,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type56() {
-    Class<?>[] parameters = {PlayerQuitEvent.class};
-    return MethodType.methodType(Player.class, parameters);
+    return MethodType.methodType(Player.class, PlayerQuitEvent.class);
   }
 
   private static void forgetPlayer2(final h handler, final UUID uuid) {
@@ -2509,8 +2452,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type57() {
-    Class<?>[] parameters = {PlayerRespawnEvent.class};
-    return MethodType.methodType(Player.class, parameters);
+    return MethodType.methodType(Player.class, PlayerRespawnEvent.class);
   }
 
   private static void afterRespawn(final ModelListener listener, final Player player) {

@@ -290,17 +290,11 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType bootstrapType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                MethodHandles.Lookup.class, String.class, MethodType.class, String.class
-        };
-        return MethodType.methodType(CallSite.class, parameters);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class);
     }
 
     private static MethodType resolveType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                c.class, Player.class
-        };
-        return MethodType.methodType(int.class, parameters);
+        return MethodType.methodType(int.class, c.class, Player.class);
     }
 
     private static void enableStore(D store) {
@@ -321,10 +315,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType storeType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                D.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, D.class);
     }
 
     private static void enableGuiListener(G guiListener) {
@@ -345,10 +336,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType guiListenerType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                G.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, G.class);
     }
 
     private static void enableSessions(t sessions) {
@@ -369,10 +357,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType sessionsType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                t.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, t.class);
     }
 
     private static void bindEvents(v events, java.util.function.BiConsumer menu) {
@@ -393,10 +378,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType eventsBiType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                v.class, java.util.function.BiConsumer.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, v.class, java.util.function.BiConsumer.class);
     }
 
     private static void bindGui(C gui, java.util.function.Consumer open) {
@@ -417,10 +399,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType guiConsumerType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                C.class, java.util.function.Consumer.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, C.class, java.util.function.Consumer.class);
     }
 
     private static void openMenu(l menus, Player player, int value) {
@@ -441,10 +420,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType menuType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                l.class, Player.class, int.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, l.class, Player.class, int.class);
     }
 
     private static void bindPlaceholders(v events, java.util.function.ToIntFunction resolver) {
@@ -465,10 +441,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType placeholdersType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                v.class, java.util.function.ToIntFunction.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, v.class, java.util.function.ToIntFunction.class);
     }
 
     private static Collection onlinePlayers() {
@@ -489,9 +462,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType onlinePlayersType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-        };
-        return MethodType.methodType(Collection.class, parameters);
+        return MethodType.methodType(Collection.class);
     }
 
     private static PluginCommand getCommand(NorroNorPlugin plugin, String name) {
@@ -512,10 +483,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType getCommandType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                NorroNorPlugin.class, String.class
-        };
-        return MethodType.methodType(PluginCommand.class, parameters);
+        return MethodType.methodType(PluginCommand.class, NorroNorPlugin.class, String.class);
     }
 
     private static String commandName() {
@@ -547,10 +515,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType constantType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                MethodHandles.Lookup.class, String.class, java.lang.Class.class, String.class
-        };
-        return MethodType.methodType(Object.class, parameters);
+        return MethodType.methodType(Object.class, MethodHandles.Lookup.class, String.class, java.lang.Class.class, String.class);
     }
 
     private static void setExecutor(PluginCommand command, CommandExecutor executor) {
@@ -571,10 +536,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType setExecutorType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                PluginCommand.class, CommandExecutor.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, PluginCommand.class, CommandExecutor.class);
     }
 
     private static void setCompleter(PluginCommand command, TabCompleter completer) {
@@ -595,10 +557,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType setCompleterType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                PluginCommand.class, TabCompleter.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, PluginCommand.class, TabCompleter.class);
     }
 
     private static BukkitTask runTimer(BukkitScheduler scheduler, Plugin plugin, Runnable task, long delay, long period) {
@@ -619,10 +578,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType runTimerType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                BukkitScheduler.class, Plugin.class, Runnable.class, long.class, long.class
-        };
-        return MethodType.methodType(BukkitTask.class, parameters);
+        return MethodType.methodType(BukkitTask.class, BukkitScheduler.class, Plugin.class, Runnable.class, long.class, long.class);
     }
 
     private static BukkitScheduler scheduler() {
@@ -643,9 +599,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType schedulerType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-        };
-        return MethodType.methodType(BukkitScheduler.class, parameters);
+        return MethodType.methodType(BukkitScheduler.class);
     }
 
     private static void runHandler(h handler) {
@@ -666,10 +620,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType handlerType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                h.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, h.class);
     }
 
     private static void tickGuiListener(G guiListener) {
@@ -707,10 +658,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType eventsType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                v.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, v.class);
     }
 
     private static void tickTracker(a tracker) {
@@ -731,10 +679,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType trackerType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                a.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, a.class);
     }
 
     private static void tickTicker(L ticker) {
@@ -755,10 +700,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType tickerType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                L.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, L.class);
     }
 
     private static void tickMetrics(M metrics) {
@@ -779,10 +721,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType metricsType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                M.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, M.class);
     }
 
     private static void tickUpdater(N updater) {
@@ -803,10 +742,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType updaterType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                N.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, N.class);
     }
 
     private static void finishEnable(NorroNorPlugin plugin) {
@@ -827,10 +763,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType pluginType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                NorroNorPlugin.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, NorroNorPlugin.class);
     }
 
     private static void logVersion(String version, long elapsed) {
@@ -851,10 +784,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType versionType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                String.class, long.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, String.class, long.class);
     }
 
     private static PluginMeta getPluginMeta(NorroNorPlugin plugin) {
@@ -875,10 +805,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType pluginMetaType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                NorroNorPlugin.class
-        };
-        return MethodType.methodType(PluginMeta.class, parameters);
+        return MethodType.methodType(PluginMeta.class, NorroNorPlugin.class);
     }
 
     private static void registerEvents(PluginManager manager, Listener listener, Plugin plugin) {
@@ -899,10 +826,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType registerType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                PluginManager.class, Listener.class, Plugin.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, PluginManager.class, Listener.class, Plugin.class);
     }
 
     private static PluginManager pluginManager() {
@@ -923,9 +847,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType pluginManagerType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-        };
-        return MethodType.methodType(PluginManager.class, parameters);
+        return MethodType.methodType(PluginManager.class);
     }
 
     private static void activateJoin(J joinListener) {
@@ -946,10 +868,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType joinType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                J.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, J.class);
     }
 
     private static void playerJoined(v events, Player player) {
@@ -970,10 +889,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType eventsPlayerType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                v.class, Player.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, v.class, Player.class);
     }
 
     private static void loadPlayerInventory(d inventories, Inventory inventory) {
@@ -994,10 +910,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType inventoryType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                d.class, Inventory.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, d.class, Inventory.class);
     }
 
     private static PlayerInventory getPlayerInventory(Player player) {
@@ -1018,10 +931,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType playerInventoryType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                Player.class
-        };
-        return MethodType.methodType(PlayerInventory.class, parameters);
+        return MethodType.methodType(PlayerInventory.class, Player.class);
     }
 
     private static void loadEnderChest(d inventories, Inventory enderChest) {
@@ -1059,10 +969,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType inventoryOfType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                Player.class
-        };
-        return MethodType.methodType(Inventory.class, parameters);
+        return MethodType.methodType(Inventory.class, Player.class);
     }
 
     private static void registerListener(PluginManager manager, Listener listener, Plugin plugin) {
@@ -1132,18 +1039,11 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType bootstrapVarargsType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                MethodHandles.Lookup.class, String.class, MethodType.class, String.class,
-                Object[].class
-        };
-        return MethodType.methodType(CallSite.class, parameters);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Object[].class);
     }
 
     private static MethodType formatType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                String.class
-        };
-        return MethodType.methodType(String.class, parameters);
+        return MethodType.methodType(String.class, String.class);
     }
 
     private static Logger getLogger(NorroNorPlugin plugin) {
@@ -1164,10 +1064,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType loggerType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                NorroNorPlugin.class
-        };
-        return MethodType.methodType(Logger.class, parameters);
+        return MethodType.methodType(Logger.class, NorroNorPlugin.class);
     }
 
     private static void disablePlugin(PluginManager manager, Plugin plugin) {
@@ -1188,10 +1085,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType disableType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                PluginManager.class, Plugin.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, PluginManager.class, Plugin.class);
     }
 
     private static PluginManager disableManager() {
@@ -1246,10 +1140,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType cancelTasksType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                BukkitScheduler.class, Plugin.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, BukkitScheduler.class, Plugin.class);
     }
 
     private static BukkitScheduler cancelScheduler() {
@@ -1287,10 +1178,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType closeMenuType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                l.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, l.class);
     }
 
     private static void closeCommands(e commands) {
@@ -1311,10 +1199,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType commandsType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                e.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, e.class);
     }
 
     private static void closeGui(C gui) {
@@ -1335,10 +1220,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType guiType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                C.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, C.class);
     }
 
     private static void closeEvents(v events) {
@@ -1376,10 +1258,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType resolverType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-                c.class
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, c.class);
     }
 
     private static void closeTracker(a tracker) {
@@ -1502,9 +1381,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType voidType() {
-        java.lang.Class<?>[] parameters = new java.lang.Class<?>[] {
-        };
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class);
     }
 
     /**
