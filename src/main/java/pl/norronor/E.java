@@ -23,7 +23,7 @@ public record E(r fj, Material fk, String fl, List<String> fm, int fn, int fo, M
     }
 
     public boolean aX() {
-        return Boolean.FALSE.equals(fq.get(firstFlagKey())) == false;
+        return !Boolean.FALSE.equals(fq.get(firstFlagKey()));
     }
 
     public boolean aY() {

@@ -10,6 +10,10 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReferenceArray;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.ToIntFunction;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -179,8 +183,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static final class Linkage {
-        static final java.util.concurrent.atomic.AtomicReferenceArray<Linkage> cells =
-                new java.util.concurrent.atomic.AtomicReferenceArray<>(57);
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(57);
         final Object value;
         final LinkageError error;
 
@@ -360,7 +363,7 @@ public class NorroNorPlugin extends JavaPlugin {
         return MethodType.methodType(void.class, t.class);
     }
 
-    private static void bindEvents(v events, java.util.function.BiConsumer menu) {
+    private static void bindEvents(v events, BiConsumer menu) {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
@@ -378,10 +381,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType eventsBiType() {
-        return MethodType.methodType(void.class, v.class, java.util.function.BiConsumer.class);
+        return MethodType.methodType(void.class, v.class, BiConsumer.class);
     }
 
-    private static void bindGui(C gui, java.util.function.Consumer open) {
+    private static void bindGui(C gui, Consumer open) {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
@@ -399,7 +402,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType guiConsumerType() {
-        return MethodType.methodType(void.class, C.class, java.util.function.Consumer.class);
+        return MethodType.methodType(void.class, C.class, Consumer.class);
     }
 
     private static void openMenu(l menus, Player player, int value) {
@@ -423,7 +426,7 @@ public class NorroNorPlugin extends JavaPlugin {
         return MethodType.methodType(void.class, l.class, Player.class, int.class);
     }
 
-    private static void bindPlaceholders(v events, java.util.function.ToIntFunction resolver) {
+    private static void bindPlaceholders(v events, ToIntFunction resolver) {
         Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
@@ -441,7 +444,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType placeholdersType() {
-        return MethodType.methodType(void.class, v.class, java.util.function.ToIntFunction.class);
+        return MethodType.methodType(void.class, v.class, ToIntFunction.class);
     }
 
     private static Collection onlinePlayers() {
@@ -515,7 +518,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType constantType() {
-        return MethodType.methodType(Object.class, MethodHandles.Lookup.class, String.class, java.lang.Class.class, String.class);
+        return MethodType.methodType(Object.class, MethodHandles.Lookup.class, String.class, Class.class, String.class);
     }
 
     private static void setExecutor(PluginCommand command, CommandExecutor executor) {
