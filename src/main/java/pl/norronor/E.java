@@ -14,58 +14,58 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.Material;
 
-public record E(r fj, Material fk, String fl, List<String> fm, int fn, int fo, Map<String, Object> fp, Map<String, Object> fq) {
+public record E(r kind, Material material, String text, List<String> lines, int firstNumber, int secondNumber, Map<String, Object> values, Map<String, Object> options) {
 
     public E {
-        fm = List.copyOf(fm);
-        fp = Map.copyOf(fp);
-        fq = Map.copyOf(fq);
+        lines = List.copyOf(lines);
+        values = Map.copyOf(values);
+        options = Map.copyOf(options);
     }
 
     public boolean aX() {
-        return !Boolean.FALSE.equals(fq.get(firstFlagKey()));
+        return !Boolean.FALSE.equals(options.get(firstFlagKey()));
     }
 
     public boolean aY() {
-        return Boolean.TRUE.equals(fq.get(secondFlagKey()));
+        return Boolean.TRUE.equals(options.get(secondFlagKey()));
     }
 
     public String aZ() {
-        return joinText(this, joinTextArgument(), typeText(fj));
+        return joinText(this, joinTextArgument(), typeText(kind));
     }
 
-    public Component ba() {
-        return toComponent(fl);
+    public Component textComponent() {
+        return toComponent(text);
     }
 
-    public double J(String key) {
-        return ((Number) fp.get(key)).doubleValue();
+    public double doubleValue(String key) {
+        return ((Number) values.get(key)).doubleValue();
     }
 
-    public int K(String key) {
-        return ((Number) fp.get(key)).intValue();
+    public int intValue(String key) {
+        return ((Number) values.get(key)).intValue();
     }
 
-    public boolean L(String key) {
-        return Boolean.TRUE.equals(fp.get(key));
+    public boolean booleanValue(String key) {
+        return Boolean.TRUE.equals(values.get(key));
     }
 
-    public String e(String key, String fallback) {
-        return String.valueOf(fq.getOrDefault(key, fallback));
+    public String option(String key, String fallback) {
+        return String.valueOf(options.getOrDefault(key, fallback));
     }
 
-    public int a(String key, int fallback) {
-        Object value = fq.get(key);
+    public int intOption(String key, int fallback) {
+        Object value = options.get(key);
         return value instanceof Number ? ((Number) value).intValue() : fallback;
     }
 
-    public List<?> M(String key) {
-        Object value = fq.get(key);
+    public List<?> listOption(String key) {
+        Object value = options.get(key);
         return value instanceof List ? (List<?>) value : List.of();
     }
 
     public boolean bb() {
-        return Boolean.TRUE.equals(fq.get(thirdFlagKey()));
+        return Boolean.TRUE.equals(options.get(thirdFlagKey()));
     }
 
     public List<String> bc() {
@@ -73,20 +73,20 @@ public record E(r fj, Material fk, String fl, List<String> fm, int fn, int fo, M
     }
 
     public List<String> bd() {
-        return !fq.containsKey(presenceKey())
+        return !options.containsKey(presenceKey())
                 ? List.of(defaultEntryA(), defaultEntryB(), defaultEntryC())
                 : secondList(this, secondListKey()).stream().map(Object::toString).toList();
     }
 
-    public Map<String, Object> be() {
+    public Map<String, Object> toMap() {
         LinkedHashMap<String, Object> data = new LinkedHashMap<>();
-        data.put(materialKey(), materialText(fk));
-        data.put(textKey(), fl);
-        data.put(linesKey(), fm);
-        data.put(firstNumberKey(), fn);
-        data.put(secondNumberKey(), fo);
-        fp.forEach((key, value) -> data.put(valueEntryKey(key), value));
-        fq.forEach((key, value) -> data.put(optionEntryKey(key), value));
+        data.put(materialKey(), materialText(material));
+        data.put(textKey(), text);
+        data.put(linesKey(), lines);
+        data.put(firstNumberKey(), firstNumber);
+        data.put(secondNumberKey(), secondNumber);
+        values.forEach((key, value) -> data.put(valueEntryKey(key), value));
+        options.forEach((key, value) -> data.put(optionEntryKey(key), value));
         data.putIfAbsent(derivedFlagKey(), derivedFlag(this));
         data.putIfAbsent(firstDerivedListKey(), firstDerivedList(this));
         data.putIfAbsent(secondDerivedListKey(), secondDerivedList(this));
@@ -94,35 +94,35 @@ public record E(r fj, Material fk, String fl, List<String> fm, int fn, int fo, M
     }
 
     public r H() {
-        return fj;
+        return kind;
     }
 
     public Material I() {
-        return fk;
+        return material;
     }
 
     public String bf() {
-        return fl;
+        return text;
     }
 
     public List<String> bg() {
-        return fm;
+        return lines;
     }
 
     public int bh() {
-        return fn;
+        return firstNumber;
     }
 
     public int bi() {
-        return fo;
+        return secondNumber;
     }
 
     public Map<String, Object> bj() {
-        return fp;
+        return values;
     }
 
     public Map<String, Object> bk() {
-        return fq;
+        return options;
     }
 
     private static String firstFlagKey() {

@@ -39,7 +39,7 @@ public final class F {
         this.manager = manager;
     }
 
-    public G.a a(Player player, E config, boolean applySettings) {
+    public G.a place(Player player, E config, boolean applySettings) {
         try {
             Path dataFolder = dataFolder(this.plugin).toPath().toAbsolutePath().normalize();
             String prefix = prefixKey();

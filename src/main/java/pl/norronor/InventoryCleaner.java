@@ -74,7 +74,7 @@ public final class InventoryCleaner {
      * @param context   The context used to resolve items that must be kept
      * @param mode      The mode deciding whether the inventory is cleaned
      */
-    public static void a(Inventory inventory, d context, Enum<?> mode) {
+    public static void clean(Inventory inventory, d context, Enum<?> mode) {
         if (!mode.name().equals(skippedName())) {
             int size = getSize(inventory);
             for (int slot = 0; slot < size; slot++) {

@@ -82,14 +82,14 @@ public class NorroNorPlugin extends JavaPlugin {
             enableSessions(sessions);
             menus = new l(this, store, inventories, items, gui, commands, sessions);
             events = new v(this, store, inventories, handler, items, guiListener, sessions);
-            bindEvents(events, menus::c);
+            bindEvents(events, menus::open);
             bindGui(gui, player -> openMenu(menus, (Player) player, 0));
             resolver = new c(this);
-            tracker = new a(this, resolver::c);
-            ticker = new L(this, resolver::c);
+            tracker = new a(this, resolver::resolve);
+            ticker = new L(this, resolver::resolve);
             metrics = new M(this);
             updater = new N(this);
-            bindPlaceholders(events, resolver::c);
+            bindPlaceholders(events, resolver::resolve);
             Listener[] listeners = new Listener[] {
                     inventories,
                     guiListener,

@@ -10,7 +10,7 @@ class c implements Listener {
     c(NorroNorPlugin plugin) {
     }
 
-    int c(Object player) {
+    int resolve(Object player) {
         throw new UnsupportedOperationException("behind hidden call sites");
     }
 }

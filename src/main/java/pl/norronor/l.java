@@ -10,7 +10,7 @@ class l implements Listener {
     l(NorroNorPlugin plugin, D store, d inventories, y items, C gui, e commands, t sessions) {
     }
 
-    void c(Object player, Object page) {
+    void open(Object player, Object page) {
         throw new UnsupportedOperationException("behind hidden call sites");
     }
 }

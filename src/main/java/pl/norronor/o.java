@@ -41,7 +41,7 @@ final class o
     private o(){}
 
     // Runs the handler registered under the label, or fails for an unknown label.
-    static void a(CommandSender sender,String label,String... args)
+    static void run(CommandSender sender,String label,String... args)
     {
         Route route=commands.get(label);
         if(route!=null)dispatch(dispatcher(),sender,handlerOf(route),permissionOf(route),args); else

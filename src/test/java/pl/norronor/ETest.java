@@ -18,22 +18,22 @@ class ETest {
 
     @Test
     void valuesReadNumbersAndOnlyTrueAsTrue() {
-        assertEquals(2.5, entry.J("speed"));
-        assertEquals(7, entry.K("count"));
-        assertTrue(entry.L("on"));
-        assertFalse(entry.L("text"));
-        assertFalse(entry.L("missing"));
+        assertEquals(2.5, entry.doubleValue("speed"));
+        assertEquals(7, entry.intValue("count"));
+        assertTrue(entry.booleanValue("on"));
+        assertFalse(entry.booleanValue("text"));
+        assertFalse(entry.booleanValue("missing"));
     }
 
     @Test
     void optionsFallBackWhenAbsentOrOfAnotherType() {
-        assertEquals("Menu", entry.e("title", "x"));
-        assertEquals("x", entry.e("missing", "x"));
-        assertEquals(27, entry.a("size", 9));
-        assertEquals(9, entry.a("label", 9));
-        assertEquals(9, entry.a("missing", 9));
-        assertEquals(List.of("a", "b"), entry.M("lines"));
-        assertEquals(List.of(), entry.M("title"));
-        assertEquals(List.of(), entry.M("missing"));
+        assertEquals("Menu", entry.option("title", "x"));
+        assertEquals("x", entry.option("missing", "x"));
+        assertEquals(27, entry.intOption("size", 9));
+        assertEquals(9, entry.intOption("label", 9));
+        assertEquals(9, entry.intOption("missing", 9));
+        assertEquals(List.of("a", "b"), entry.listOption("lines"));
+        assertEquals(List.of(), entry.listOption("title"));
+        assertEquals(List.of(), entry.listOption("missing"));
     }
 }
