@@ -120,12 +120,12 @@ public final class ModelListener implements Listener {
     return keyCache.computeIfAbsent(kind, k -> new NamespacedKey(constant12(), keyPath(keyName(k))));
   }
 
-  public static ItemStack apply(final ItemStack stack, final E def) {
+  public static ItemStack apply(final ItemStack stack, final Definition def) {
     applyDefinition(stack, def);
     return stack;
   }
 
-  private static boolean applyInternal(final ItemStack stack, final E def) {
+  private static boolean applyInternal(final ItemStack stack, final Definition def) {
     switch ((available ? 489215898 : 7273751) ^ salt) {
       case -1934730513:
         return false;
@@ -244,7 +244,7 @@ public final class ModelListener implements Listener {
   }
 
   // Reuses the stack built earlier for the same definition and material.
-  private static ItemStack cachedStack(final E def, final Material material) {
+  private static ItemStack cachedStack(final Definition def, final Material material) {
     CacheEntry entry = cache.get(kindOf5(def));
     cached: {
       switch ((entry != null ? 450371133 : 296811613) ^ salt) {
@@ -273,7 +273,7 @@ public final class ModelListener implements Listener {
     return stack;
   }
 
-  public static void giveItem(final Player player, final E def, final Material material, final int amount) {
+  public static void giveItem(final Player player, final Definition def, final Material material, final int amount) {
     switch ((kindEnabled(kindOf7(def)) ? 1587568494 : -2141423648) ^ salt) {
       case 211603480:
         break;
@@ -290,7 +290,7 @@ public final class ModelListener implements Listener {
     giveVanilla(player, material, amount);
   }
 
-  public static int countItem(final Player player, final E def, final Material material) {
+  public static int countItem(final Player player, final Definition def, final Material material) {
     switch ((kindCountable(kindOf8(def)) ? 814087504 : -379946611) ^ salt) {
       case 1704648309:
         break;
@@ -662,7 +662,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(String.class, r.class);
   }
 
-  private static boolean applyDefinition(final ItemStack stack, final E def) {
+  private static boolean applyDefinition(final ItemStack stack, final Definition def) {
     Linkage linked = Linkage.cells.get(18);
     if (linked == null) {
       try {
@@ -680,7 +680,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type5() {
-    return MethodType.methodType(boolean.class, ItemStack.class, E.class);
+    return MethodType.methodType(boolean.class, ItemStack.class, Definition.class);
   }
 
   private static boolean isEmptyMaterial(final Material material) {
@@ -746,7 +746,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(ItemMeta.class, ItemStack.class);
   }
 
-  private static r kindOf1(final E def) {
+  private static r kindOf1(final Definition def) {
     Linkage linked = Linkage.cells.get(22);
     if (linked == null) {
       try {
@@ -764,10 +764,10 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type9() {
-    return MethodType.methodType(r.class, E.class);
+    return MethodType.methodType(r.class, Definition.class);
   }
 
-  private static r kindOf2(final E def) {
+  private static r kindOf2(final Definition def) {
     Linkage linked = Linkage.cells.get(23);
     if (linked == null) {
       try {
@@ -784,7 +784,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static r kindOf3(final E def) {
+  private static r kindOf3(final Definition def) {
     Linkage linked = Linkage.cells.get(24);
     if (linked == null) {
       try {
@@ -822,7 +822,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(NamespacedKey.class, r.class);
   }
 
-  private static r kindOf4(final E def) {
+  private static r kindOf4(final Definition def) {
     Linkage linked = Linkage.cells.get(26);
     if (linked == null) {
       try {
@@ -839,7 +839,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static int scaleOf(final E def) {
+  private static int scaleOf(final Definition def) {
     Linkage linked = Linkage.cells.get(27);
     if (linked == null) {
       try {
@@ -857,7 +857,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type11() {
-    return MethodType.methodType(int.class, E.class);
+    return MethodType.methodType(int.class, Definition.class);
   }
 
   private static boolean keyMatches(final NamespacedKey key, final Object value) {
@@ -1062,7 +1062,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static boolean applyTo(final ItemStack stack, final E def) {
+  private static boolean applyTo(final ItemStack stack, final Definition def) {
     Linkage linked = Linkage.cells.get(38);
     if (linked == null) {
       try {
@@ -1079,7 +1079,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static E definitionFor(final D registry, final r kind) {
+  private static Definition definitionFor(final D registry, final r kind) {
     Linkage linked = Linkage.cells.get(39);
     if (linked == null) {
       try {
@@ -1090,14 +1090,14 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (E) ((CallSite) linked.get()).getTarget().invokeExact(registry, kind);
+      return (Definition) ((CallSite) linked.get()).getTarget().invokeExact(registry, kind);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
   }
 
   private static MethodType type20() {
-    return MethodType.methodType(E.class, D.class, r.class);
+    return MethodType.methodType(Definition.class, D.class, r.class);
   }
 
   private static void setSlot(final Inventory inventory, final int slot, final ItemStack stack) {
@@ -1121,7 +1121,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(void.class, Inventory.class, int.class, ItemStack.class);
   }
 
-  private static r kindOf5(final E def) {
+  private static r kindOf5(final Definition def) {
     Linkage linked = Linkage.cells.get(41);
     if (linked == null) {
       try {
@@ -1138,7 +1138,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static E recordDefinition(final CacheEntry entry) {
+  private static Definition recordDefinition(final CacheEntry entry) {
     Linkage linked = Linkage.cells.get(42);
     if (linked == null) {
       try {
@@ -1149,14 +1149,14 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (E) ((CallSite) linked.get()).getTarget().invokeExact(entry);
+      return (Definition) ((CallSite) linked.get()).getTarget().invokeExact(entry);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
   }
 
   private static MethodType type22() {
-    return MethodType.methodType(E.class, CacheEntry.class);
+    return MethodType.methodType(Definition.class, CacheEntry.class);
   }
 
   private static Material recordMaterial(final CacheEntry entry) {
@@ -1201,7 +1201,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(ItemStack.class, CacheEntry.class);
   }
 
-  private static ItemStack withDefinition(final ItemStack stack, final E def) {
+  private static ItemStack withDefinition(final ItemStack stack, final Definition def) {
     Linkage linked = Linkage.cells.get(45);
     if (linked == null) {
       try {
@@ -1219,10 +1219,10 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type25() {
-    return MethodType.methodType(ItemStack.class, ItemStack.class, E.class);
+    return MethodType.methodType(ItemStack.class, ItemStack.class, Definition.class);
   }
 
-  private static r kindOf6(final E def) {
+  private static r kindOf6(final Definition def) {
     Linkage linked = Linkage.cells.get(46);
     if (linked == null) {
       try {
@@ -1260,7 +1260,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(boolean.class, r.class);
   }
 
-  private static r kindOf7(final E def) {
+  private static r kindOf7(final Definition def) {
     Linkage linked = Linkage.cells.get(48);
     if (linked == null) {
       try {
@@ -1277,7 +1277,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static ItemStack buildStack(final E def, final Material material) {
+  private static ItemStack buildStack(final Definition def, final Material material) {
     Linkage linked = Linkage.cells.get(49);
     if (linked == null) {
       try {
@@ -1295,7 +1295,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type27() {
-    return MethodType.methodType(ItemStack.class, E.class, Material.class);
+    return MethodType.methodType(ItemStack.class, Definition.class, Material.class);
   }
 
   private static void giveVanilla(final Player player, final Material material, final int amount) {
@@ -1336,7 +1336,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static r kindOf8(final E def) {
+  private static r kindOf8(final Definition def) {
     Linkage linked = Linkage.cells.get(52);
     if (linked == null) {
       try {
@@ -1353,7 +1353,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static ItemStack countStack(final E def, final Material material) {
+  private static ItemStack countStack(final Definition def, final Material material) {
     Linkage linked = Linkage.cells.get(53);
     if (linked == null) {
       try {
@@ -2565,8 +2565,8 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private record CacheEntry(E definition, Material material, ItemStack stack) {
-    public E definition() {
+  private record CacheEntry(Definition definition, Material material, ItemStack stack) {
+    public Definition definition() {
       return this.definition;
     }
 

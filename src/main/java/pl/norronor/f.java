@@ -17,7 +17,7 @@ class f implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        o.run(sender, label, args);
+        CommandRoutes.run(sender, label, args);
         return true;
     }
 

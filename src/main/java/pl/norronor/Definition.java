@@ -14,9 +14,9 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.Material;
 
-public record E(r kind, Material material, String text, List<String> lines, int firstNumber, int secondNumber, Map<String, Object> values, Map<String, Object> options) {
+public record Definition(r kind, Material material, String text, List<String> lines, int firstNumber, int secondNumber, Map<String, Object> values, Map<String, Object> options) {
 
-    public E {
+    public Definition {
         lines = List.copyOf(lines);
         values = Map.copyOf(values);
         options = Map.copyOf(options);
@@ -171,7 +171,7 @@ public record E(r kind, Material material, String text, List<String> lines, int 
         return (String) linked.get();
     }
 
-    private static String joinText(E entry, String text, String typeText) {
+    private static String joinText(Definition entry, String text, String typeText) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
@@ -209,7 +209,7 @@ public record E(r kind, Material material, String text, List<String> lines, int 
     }
 
     private static MethodType joinTextType() {
-        return MethodType.methodType(String.class, E.class, String.class, String.class);
+        return MethodType.methodType(String.class, Definition.class, String.class, String.class);
     }
 
     private static String joinTextArgument() {
@@ -286,7 +286,7 @@ public record E(r kind, Material material, String text, List<String> lines, int 
         return (String) linked.get();
     }
 
-    private static List firstList(E entry, String key) {
+    private static List firstList(Definition entry, String key) {
         Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
@@ -306,7 +306,7 @@ public record E(r kind, Material material, String text, List<String> lines, int 
     }
 
     private static MethodType listLookupType() {
-        return MethodType.methodType(List.class, E.class, String.class);
+        return MethodType.methodType(List.class, Definition.class, String.class);
     }
 
     private static String firstListKey() {
@@ -379,7 +379,7 @@ public record E(r kind, Material material, String text, List<String> lines, int 
         return (String) linked.get();
     }
 
-    private static List secondList(E entry, String key) {
+    private static List secondList(Definition entry, String key) {
         Linkage linked = Linkage.cells.get(15);
         if (linked == null) {
             try {
@@ -577,7 +577,7 @@ public record E(r kind, Material material, String text, List<String> lines, int 
         return (String) linked.get();
     }
 
-    private static boolean derivedFlag(E entry) {
+    private static boolean derivedFlag(Definition entry) {
         Linkage linked = Linkage.cells.get(27);
         if (linked == null) {
             try {
@@ -596,7 +596,7 @@ public record E(r kind, Material material, String text, List<String> lines, int 
     }
 
     private static MethodType derivedFlagType() {
-        return MethodType.methodType(boolean.class, E.class);
+        return MethodType.methodType(boolean.class, Definition.class);
     }
 
     private static String firstDerivedListKey() {
@@ -613,7 +613,7 @@ public record E(r kind, Material material, String text, List<String> lines, int 
         return (String) linked.get();
     }
 
-    private static List firstDerivedList(E entry) {
+    private static List firstDerivedList(Definition entry) {
         Linkage linked = Linkage.cells.get(29);
         if (linked == null) {
             try {
@@ -633,7 +633,7 @@ public record E(r kind, Material material, String text, List<String> lines, int 
     }
 
     private static MethodType derivedListType() {
-        return MethodType.methodType(List.class, E.class);
+        return MethodType.methodType(List.class, Definition.class);
     }
 
     private static String secondDerivedListKey() {
@@ -650,7 +650,7 @@ public record E(r kind, Material material, String text, List<String> lines, int 
         return (String) linked.get();
     }
 
-    private static List secondDerivedList(E entry) {
+    private static List secondDerivedList(Definition entry) {
         Linkage linked = Linkage.cells.get(31);
         if (linked == null) {
             try {

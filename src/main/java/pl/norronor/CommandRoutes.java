@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import org.bukkit.command.CommandSender;
 
-final class o
+final class CommandRoutes
 {
     private static final Map<String,Route> commands=Map.ofEntries(
             Map.entry(text0(),new Route(r.cn,text1())),
@@ -38,7 +38,7 @@ final class o
             Map.entry(text44(),new Route(r.ce,text45())),
             Map.entry(text46(),new Route(r.cm,text47())));
 
-    private o(){}
+    private CommandRoutes(){}
 
     // Runs the handler registered under the label, or fails for an unknown label.
     static void run(CommandSender sender,String label,String... args)

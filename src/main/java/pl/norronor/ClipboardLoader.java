@@ -29,17 +29,17 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public final class F {
+public final class ClipboardLoader {
 
     private final JavaPlugin plugin;
     private final G manager;
 
-    public F(JavaPlugin plugin, G manager) {
+    public ClipboardLoader(JavaPlugin plugin, G manager) {
         this.plugin = plugin;
         this.manager = manager;
     }
 
-    public G.a place(Player player, E config, boolean applySettings) {
+    public G.a place(Player player, Definition config, boolean applySettings) {
         try {
             Path dataFolder = dataFolder(this.plugin).toPath().toAbsolutePath().normalize();
             String prefix = prefixKey();
@@ -289,7 +289,7 @@ public final class F {
     }
 
     private static MethodType configStringType() {
-        return MethodType.methodType(String.class, E.class, String.class, String.class);
+        return MethodType.methodType(String.class, Definition.class, String.class, String.class);
     }
 
     private static MethodType formatType() {
@@ -329,11 +329,11 @@ public final class F {
     }
 
     private static MethodType configBooleanType() {
-        return MethodType.methodType(boolean.class, E.class, String.class);
+        return MethodType.methodType(boolean.class, Definition.class, String.class);
     }
 
     private static MethodType configIntType() {
-        return MethodType.methodType(int.class, E.class, String.class);
+        return MethodType.methodType(int.class, Definition.class, String.class);
     }
 
     private static MethodType locationShiftType() {
@@ -353,7 +353,7 @@ public final class F {
     }
 
     private static MethodType settingsType() {
-        return MethodType.methodType(r.class, E.class);
+        return MethodType.methodType(r.class, Definition.class);
     }
 
     private static MethodType sessionType() {
@@ -438,7 +438,7 @@ public final class F {
         return constantString(5);
     }
 
-    private static String resolveName(E p0, String p1, String p2) {
+    private static String resolveName(Definition p0, String p1, String p2) {
         try {
             return (String) callSite(6, configStringType()).getTarget().invokeExact(p0, p1, p2);
         } catch (Throwable thrown) {
@@ -566,7 +566,7 @@ public final class F {
         }
     }
 
-    private static boolean isEnabled(E p0, String p1) {
+    private static boolean isEnabled(Definition p0, String p1) {
         try {
             return (boolean) callSite(25, configBooleanType()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -578,7 +578,7 @@ public final class F {
         return constantString(26);
     }
 
-    private static int readInt(E p0, String p1) {
+    private static int readInt(Definition p0, String p1) {
         try {
             return (int) callSite(27, configIntType()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -598,7 +598,7 @@ public final class F {
         }
     }
 
-    private static boolean isActive(E p0, String p1) {
+    private static boolean isActive(Definition p0, String p1) {
         try {
             return (boolean) callSite(30, configBooleanType()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -618,7 +618,7 @@ public final class F {
         }
     }
 
-    private static int readOffset(E p0, String p1) {
+    private static int readOffset(Definition p0, String p1) {
         try {
             return (int) callSite(33, configIntType()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -678,7 +678,7 @@ public final class F {
         return vectorInt(41, p0);
     }
 
-    private static r prepareSettings(E p0) {
+    private static r prepareSettings(Definition p0) {
         try {
             return (r) callSite(42, settingsType()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -694,7 +694,7 @@ public final class F {
         }
     }
 
-    private static r resolveSettings(E p0) {
+    private static r resolveSettings(Definition p0) {
         try {
             return (r) callSite(44, settingsType()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -790,7 +790,7 @@ public final class F {
         }
     }
 
-    private static boolean isSet(E p0, String p1) {
+    private static boolean isSet(Definition p0, String p1) {
         try {
             return (boolean) callSite(58, configBooleanType()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -818,7 +818,7 @@ public final class F {
         }
     }
 
-    private static String resolveKey(E p0, String p1, String p2) {
+    private static String resolveKey(Definition p0, String p1, String p2) {
         try {
             return (String) callSite(62, configStringType()).getTarget().invokeExact(p0, p1, p2);
         } catch (Throwable thrown) {
@@ -850,7 +850,7 @@ public final class F {
         }
     }
 
-    private static int readAmount(E p0, String p1) {
+    private static int readAmount(Definition p0, String p1) {
         try {
             return (int) callSite(68, configIntType()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
