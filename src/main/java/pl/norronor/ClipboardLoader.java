@@ -39,7 +39,7 @@ public final class ClipboardLoader {
         this.manager = manager;
     }
 
-    public G.a place(Player player, Definition config, boolean applySettings) {
+    public G.Session place(Player player, Definition config, boolean applySettings) {
         try {
             Path dataFolder = dataFolder(this.plugin).toPath().toAbsolutePath().normalize();
             String prefix = prefixKey();
@@ -144,7 +144,7 @@ public final class ClipboardLoader {
             markArea(manager, player, shiftLocation(cloneLocation(origin), minX, 0.0, minZ),
                     moveMax(cloneMaxLocation(origin), maxX, boundsHeight(dimensions) - 1, maxZ),
                     prepareSettings(config));
-            G.a session = createSession(manager, origin, radius, resolveSettings(config));
+            G.Session session = createSession(manager, origin, radius, resolveSettings(config));
             try {
                 for (int y = 0; y < layerCount(dimensions); y++) {
                     for (int z = 0; z < rowCount(dimensions); z++) {
@@ -345,7 +345,7 @@ public final class ClipboardLoader {
     }
 
     private static MethodType markAreaType() {
-        return MethodType.methodType(void.class, G.class, Player.class, Location.class, Location.class, r.class);
+        return MethodType.methodType(void.class, G.class, Player.class, Location.class, Location.class, Kind.class);
     }
 
     private static MethodType locationCopyType() {
@@ -353,23 +353,23 @@ public final class ClipboardLoader {
     }
 
     private static MethodType settingsType() {
-        return MethodType.methodType(r.class, Definition.class);
+        return MethodType.methodType(Kind.class, Definition.class);
     }
 
     private static MethodType sessionType() {
-        return MethodType.methodType(G.a.class, G.class, Location.class, double.class, r.class);
+        return MethodType.methodType(G.Session.class, G.class, Location.class, double.class, Kind.class);
     }
 
     private static MethodType sessionIntType() {
-        return MethodType.methodType(int.class, G.a.class);
+        return MethodType.methodType(int.class, G.Session.class);
     }
 
     private static MethodType sessionVoidType() {
-        return MethodType.methodType(void.class, G.a.class);
+        return MethodType.methodType(void.class, G.Session.class);
     }
 
     private static MethodType errorType() {
-        return MethodType.methodType(s.a.class, String.class, String[].class);
+        return MethodType.methodType(Dispatcher.Failure.class, String.class, String[].class);
     }
 
     private static MethodType blockStateType() {
@@ -405,7 +405,7 @@ public final class ClipboardLoader {
     }
 
     private static MethodType placeBlockType() {
-        return MethodType.methodType(void.class, G.class, G.a.class, Player.class, int.class, int.class, int.class,
+        return MethodType.methodType(void.class, G.class, G.Session.class, Player.class, int.class, int.class, int.class,
                 BlockData.class);
     }
 
@@ -634,7 +634,7 @@ public final class ClipboardLoader {
         return vectorInt(35, p0);
     }
 
-    private static void markArea(G p0, Player p1, Location p2, Location p3, r p4) {
+    private static void markArea(G p0, Player p1, Location p2, Location p3, Kind p4) {
         try {
             callSite(36, markAreaType()).getTarget().invokeExact(p0, p1, p2, p3, p4);
         } catch (Throwable thrown) {
@@ -678,25 +678,25 @@ public final class ClipboardLoader {
         return vectorInt(41, p0);
     }
 
-    private static r prepareSettings(Definition p0) {
+    private static Kind prepareSettings(Definition p0) {
         try {
-            return (r) callSite(42, settingsType()).getTarget().invokeExact(p0);
+            return (Kind) callSite(42, settingsType()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static G.a createSession(G p0, Location p1, double p2, r p3) {
+    private static G.Session createSession(G p0, Location p1, double p2, Kind p3) {
         try {
-            return (G.a) callSite(43, sessionType()).getTarget().invokeExact(p0, p1, p2, p3);
+            return (G.Session) callSite(43, sessionType()).getTarget().invokeExact(p0, p1, p2, p3);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static r resolveSettings(Definition p0) {
+    private static Kind resolveSettings(Definition p0) {
         try {
-            return (r) callSite(44, settingsType()).getTarget().invokeExact(p0);
+            return (Kind) callSite(44, settingsType()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -706,7 +706,7 @@ public final class ClipboardLoader {
         return vectorInt(45, p0);
     }
 
-    private static int sessionCode(G.a p0) {
+    private static int sessionCode(G.Session p0) {
         try {
             return (int) callSite(46, sessionIntType()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -714,7 +714,7 @@ public final class ClipboardLoader {
         }
     }
 
-    private static void discardSession(G.a p0) {
+    private static void discardSession(G.Session p0) {
         try {
             callSite(47, sessionVoidType()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -722,9 +722,9 @@ public final class ClipboardLoader {
         }
     }
 
-    private static s.a newError(String p0, String[] p1) {
+    private static Dispatcher.Failure newError(String p0, String[] p1) {
         try {
-            return (s.a) callSite(48, errorType()).getTarget().invokeExact(p0, p1);
+            return (Dispatcher.Failure) callSite(48, errorType()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -842,7 +842,7 @@ public final class ClipboardLoader {
         return vectorInt(66, p0);
     }
 
-    private static void placeBlock(G p0, G.a p1, Player p2, int p3, int p4, int p5, BlockData p6) {
+    private static void placeBlock(G p0, G.Session p1, Player p2, int p3, int p4, int p5, BlockData p6) {
         try {
             callSite(67, placeBlockType()).getTarget().invokeExact(p0, p1, p2, p3, p4, p5, p6);
         } catch (Throwable thrown) {
@@ -895,7 +895,7 @@ public final class ClipboardLoader {
         }
     }
 
-    private static void closeSession(G.a p0) {
+    private static void closeSession(G.Session p0) {
         try {
             callSite(74, sessionVoidType()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {

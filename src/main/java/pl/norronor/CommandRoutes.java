@@ -13,30 +13,30 @@ import org.bukkit.command.CommandSender;
 final class CommandRoutes
 {
     private static final Map<String,Route> commands=Map.ofEntries(
-            Map.entry(text0(),new Route(r.cn,text1())),
-            Map.entry(text2(),new Route(r.cn,text3())),
-            Map.entry(text4(),new Route(r.cc,text5())),
-            Map.entry(text6(),new Route(r.cc,text7())),
-            Map.entry(text8(),new Route(r.cl,text9())),
-            Map.entry(text10(),new Route(r.ca,text11())),
-            Map.entry(text12(),new Route(r.ca,text13())),
-            Map.entry(text14(),new Route(r.ci,text15())),
-            Map.entry(text16(),new Route(r.cj,text17())),
-            Map.entry(text18(),new Route(r.cf,text19())),
-            Map.entry(text20(),new Route(r.ck,text21())),
-            Map.entry(text22(),new Route(r.ck,text23())),
-            Map.entry(text24(),new Route(r.cf,text25())),
-            Map.entry(text26(),new Route(r.cf,text27())),
-            Map.entry(text28(),new Route(r.cf,text29())),
-            Map.entry(text30(),new Route(r.cg,text31())),
-            Map.entry(text32(),new Route(r.cg,text33())),
-            Map.entry(text34(),new Route(r.cg,text35())),
-            Map.entry(text36(),new Route(r.cg,text37())),
-            Map.entry(text38(),new Route(r.cd,text39())),
-            Map.entry(text40(),new Route(r.ch,text41())),
-            Map.entry(text42(),new Route(r.ce,text43())),
-            Map.entry(text44(),new Route(r.ce,text45())),
-            Map.entry(text46(),new Route(r.cm,text47())));
+            Map.entry(text0(),new Route(Kind.cn,text1())),
+            Map.entry(text2(),new Route(Kind.cn,text3())),
+            Map.entry(text4(),new Route(Kind.cc,text5())),
+            Map.entry(text6(),new Route(Kind.cc,text7())),
+            Map.entry(text8(),new Route(Kind.cl,text9())),
+            Map.entry(text10(),new Route(Kind.ca,text11())),
+            Map.entry(text12(),new Route(Kind.ca,text13())),
+            Map.entry(text14(),new Route(Kind.ci,text15())),
+            Map.entry(text16(),new Route(Kind.cj,text17())),
+            Map.entry(text18(),new Route(Kind.cf,text19())),
+            Map.entry(text20(),new Route(Kind.ck,text21())),
+            Map.entry(text22(),new Route(Kind.ck,text23())),
+            Map.entry(text24(),new Route(Kind.cf,text25())),
+            Map.entry(text26(),new Route(Kind.cf,text27())),
+            Map.entry(text28(),new Route(Kind.cf,text29())),
+            Map.entry(text30(),new Route(Kind.cg,text31())),
+            Map.entry(text32(),new Route(Kind.cg,text33())),
+            Map.entry(text34(),new Route(Kind.cg,text35())),
+            Map.entry(text36(),new Route(Kind.cg,text37())),
+            Map.entry(text38(),new Route(Kind.cd,text39())),
+            Map.entry(text40(),new Route(Kind.ch,text41())),
+            Map.entry(text42(),new Route(Kind.ce,text43())),
+            Map.entry(text44(),new Route(Kind.ce,text45())),
+            Map.entry(text46(),new Route(Kind.cm,text47())));
 
     private CommandRoutes(){}
 
@@ -48,9 +48,9 @@ final class CommandRoutes
             throw new IllegalArgumentException(unknownMessage(label));
     }
 
-    private record Route(r handler,String permission)
+    private record Route(Kind handler,String permission)
     {
-        public r H()
+        public Kind H()
         {
             return handler;
         }
@@ -341,31 +341,31 @@ final class CommandRoutes
         return (MethodHandle)linkage.get();
     }
 
-    private static void dispatch(s dispatcher,CommandSender sender,r handler,String permission,String[] args)
+    private static void dispatch(Dispatcher dispatcher,CommandSender sender,Kind handler,String permission,String[] args)
     {
         Linkage linkage=Linkage.cells.get(49);
         if(linkage==null)
-            try{linkage=Linkage.keep(49,Linkage.callSite(callBootstrap(),MethodHandles.lookup(),"",MethodType.methodType(void.class,new Class<?>[]{s.class,CommandSender.class,r.class,String.class,String[].class}),""),null);}
+            try{linkage=Linkage.keep(49,Linkage.callSite(callBootstrap(),MethodHandles.lookup(),"",MethodType.methodType(void.class,new Class<?>[]{Dispatcher.class,CommandSender.class,Kind.class,String.class,String[].class}),""),null);}
             catch(LinkageError error){linkage=Linkage.keep(49,null,error);}
         try{((CallSite)linkage.get()).getTarget().invokeExact(dispatcher,sender,handler,permission,args);}catch(Throwable thrown){throw Linkage.pass(thrown);}
     }
 
-    private static s dispatcher()
+    private static Dispatcher dispatcher()
     {
         Linkage linkage=Linkage.cells.get(51);
         if(linkage==null)
-            try{linkage=Linkage.keep(51,Linkage.callSite(callBootstrap(),MethodHandles.lookup(),"",MethodType.methodType(s.class,new Class<?>[]{}),""),null);}
+            try{linkage=Linkage.keep(51,Linkage.callSite(callBootstrap(),MethodHandles.lookup(),"",MethodType.methodType(Dispatcher.class,new Class<?>[]{}),""),null);}
             catch(LinkageError error){linkage=Linkage.keep(51,null,error);}
-        try{return (s)((CallSite)linkage.get()).getTarget().invokeExact();}catch(Throwable thrown){throw Linkage.pass(thrown);}
+        try{return (Dispatcher)((CallSite)linkage.get()).getTarget().invokeExact();}catch(Throwable thrown){throw Linkage.pass(thrown);}
     }
 
-    private static r handlerOf(Route route)
+    private static Kind handlerOf(Route route)
     {
         Linkage linkage=Linkage.cells.get(52);
         if(linkage==null)
-            try{linkage=Linkage.keep(52,Linkage.callSite(callBootstrap(),MethodHandles.lookup(),"",MethodType.methodType(r.class,new Class<?>[]{Route.class}),""),null);}
+            try{linkage=Linkage.keep(52,Linkage.callSite(callBootstrap(),MethodHandles.lookup(),"",MethodType.methodType(Kind.class,new Class<?>[]{Route.class}),""),null);}
             catch(LinkageError error){linkage=Linkage.keep(52,null,error);}
-        try{return (r)((CallSite)linkage.get()).getTarget().invokeExact(route);}catch(Throwable thrown){throw Linkage.pass(thrown);}
+        try{return (Kind)((CallSite)linkage.get()).getTarget().invokeExact(route);}catch(Throwable thrown){throw Linkage.pass(thrown);}
     }
 
     private static String permissionOf(Route route)

@@ -14,7 +14,7 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.Material;
 
-public record Definition(r kind, Material material, String text, List<String> lines, int firstNumber, int secondNumber, Map<String, Object> values, Map<String, Object> options) {
+public record Definition(Kind kind, Material material, String text, List<String> lines, int firstNumber, int secondNumber, Map<String, Object> values, Map<String, Object> options) {
 
     public Definition {
         lines = List.copyOf(lines);
@@ -93,7 +93,7 @@ public record Definition(r kind, Material material, String text, List<String> li
         return data;
     }
 
-    public r H() {
+    public Kind H() {
         return kind;
     }
 
@@ -226,7 +226,7 @@ public record Definition(r kind, Material material, String text, List<String> li
         return (String) linked.get();
     }
 
-    private static String typeText(r type) {
+    private static String typeText(Kind type) {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
@@ -246,7 +246,7 @@ public record Definition(r kind, Material material, String text, List<String> li
     }
 
     private static MethodType typeTextType() {
-        return MethodType.methodType(String.class, r.class);
+        return MethodType.methodType(String.class, Kind.class);
     }
 
     private static Component toComponent(String text) {

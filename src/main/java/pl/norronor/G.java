@@ -10,6 +10,6 @@ class G implements Listener {
     G(NorroNorPlugin plugin, y items) {
     }
 
-    static class a {
+    static class Session {
     }
 }

@@ -362,7 +362,7 @@ public final class InventoryCleaner {
         }
     }
 
-    private static r resolve(d p0, ItemStack p1) {
+    private static Kind resolve(d p0, ItemStack p1) {
         Linkage linked = Linkage.cells.get(15);
         if (linked == null) {
             try {
@@ -372,14 +372,14 @@ public final class InventoryCleaner {
             }
         }
         try {
-            return (r) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return (Kind) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
     private static MethodType resolveType() {
-        return MethodType.methodType(r.class, d.class, ItemStack.class);
+        return MethodType.methodType(Kind.class, d.class, ItemStack.class);
     }
 
     private static void setItem(Inventory p0, int p1, ItemStack p2) {

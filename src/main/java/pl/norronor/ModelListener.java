@@ -49,8 +49,8 @@ public final class ModelListener implements Listener {
   private static Method flagGetter;
   private static Method keyGetter;
   private static Method floatGetter;
-  private static final EnumMap<r, CacheEntry> cache;
-  private static final EnumMap<r, NamespacedKey> keyCache;
+  private static final EnumMap<Kind, CacheEntry> cache;
+  private static final EnumMap<Kind, NamespacedKey> keyCache;
   private static boolean available;
   private final NorroNorPlugin plugin;
   // Branch selector: every switch below compares a constant XOR-ed with this value.
@@ -60,8 +60,8 @@ public final class ModelListener implements Listener {
     salt = -1933531144;
 
     tagKey = new NamespacedKey(constant0(), constant1());
-    cache = new EnumMap<>(r.class);
-    keyCache = new EnumMap<>(r.class);
+    cache = new EnumMap<>(Kind.class);
+    keyCache = new EnumMap<>(Kind.class);
 
     try {
       Class<?> componentClass = Class.forName(constant2());
@@ -88,23 +88,23 @@ public final class ModelListener implements Listener {
     return available;
   }
 
-  public static boolean supports(final r kind) {
+  public static boolean supports(final Kind kind) {
     switch ((available ? -18442888 : 1661789959) ^ salt) {
       case -271826689:
         return false;
 
       default:
-        switch ((kind != r.cm ? 335286441 : -543293450) ^ salt) {
+        switch ((kind != Kind.cm ? 335286441 : -543293450) ^ salt) {
           case 1398626318:
             return false;
 
           default:
-            switch ((kind != r.cz ? -72955727 : 540763787) ^ salt) {
+            switch ((kind != Kind.cz ? -72955727 : 540763787) ^ salt) {
               case -1392787085:
                 return false;
 
               default:
-                switch ((kind != r.cE ? 954535 : 920575387) ^ salt) {
+                switch ((kind != Kind.cE ? 954535 : 920575387) ^ salt) {
                   case -1172407709:
                     return false;
 
@@ -116,7 +116,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static NamespacedKey keyFor(final r kind) {
+  private static NamespacedKey keyFor(final Kind kind) {
     return keyCache.computeIfAbsent(kind, k -> new NamespacedKey(constant12(), keyPath(keyName(k))));
   }
 
@@ -142,17 +142,17 @@ public final class ModelListener implements Listener {
                   ItemMeta meta = metaOf(stack);
                   boolean flagged = (Boolean) flagGetter.invoke(meta, new Object[0]);
                   tagged: {
-                    switch ((kindOf1(def) != r.cm ? 52707653 : -1294439576) ^ salt) {
+                    switch ((kindOf1(def) != Kind.cm ? 52707653 : -1294439576) ^ salt) {
                       case 1041812624:
                         break tagged;
 
                       default:
-                        switch ((kindOf2(def) != r.cz ? -527966621 : 254818656) ^ salt) {
+                        switch ((kindOf2(def) != Kind.cz ? -527966621 : 254818656) ^ salt) {
                           case -2081382760:
                             break tagged;
 
                           default:
-                            switch ((kindOf3(def) == r.cE ? -241434886 : -1957960240) ^ salt) {
+                            switch ((kindOf3(def) == Kind.cE ? -241434886 : -1957960240) ^ salt) {
                               case 126566952:
                                 Object component = componentGetter.invoke(meta, new Object[0]);
                                 NamespacedKey key = componentKeyOf(kindOf4(def));
@@ -224,7 +224,7 @@ public final class ModelListener implements Listener {
         default:
           switch ((!hasItem(stack) ? -1825819972 : 363768431) ^ salt) {
             case -1720840809:
-              r kind = (r) kindFromName((String) readTag(tagsOf(metaCopy(stack)), tagKey, PersistentDataType.STRING)).orElse(null);
+              Kind kind = (Kind) kindFromName((String) readTag(tagsOf(metaCopy(stack)), tagKey, PersistentDataType.STRING)).orElse(null);
               switch ((kind != null ? -610762417 : -1476652665) ^ salt) {
                 case 725399167:
                   break;
@@ -623,7 +623,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(String.class, String.class);
   }
 
-  private static String keyName(final r kind) {
+  private static String keyName(final Kind kind) {
     Linkage linked = Linkage.cells.get(16);
     if (linked == null) {
       try {
@@ -659,7 +659,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type4() {
-    return MethodType.methodType(String.class, r.class);
+    return MethodType.methodType(String.class, Kind.class);
   }
 
   private static boolean applyDefinition(final ItemStack stack, final Definition def) {
@@ -746,7 +746,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(ItemMeta.class, ItemStack.class);
   }
 
-  private static r kindOf1(final Definition def) {
+  private static Kind kindOf1(final Definition def) {
     Linkage linked = Linkage.cells.get(22);
     if (linked == null) {
       try {
@@ -757,17 +757,17 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (r) ((CallSite) linked.get()).getTarget().invokeExact(def);
+      return (Kind) ((CallSite) linked.get()).getTarget().invokeExact(def);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
   }
 
   private static MethodType type9() {
-    return MethodType.methodType(r.class, Definition.class);
+    return MethodType.methodType(Kind.class, Definition.class);
   }
 
-  private static r kindOf2(final Definition def) {
+  private static Kind kindOf2(final Definition def) {
     Linkage linked = Linkage.cells.get(23);
     if (linked == null) {
       try {
@@ -778,13 +778,13 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (r) ((CallSite) linked.get()).getTarget().invokeExact(def);
+      return (Kind) ((CallSite) linked.get()).getTarget().invokeExact(def);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
   }
 
-  private static r kindOf3(final Definition def) {
+  private static Kind kindOf3(final Definition def) {
     Linkage linked = Linkage.cells.get(24);
     if (linked == null) {
       try {
@@ -795,13 +795,13 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (r) ((CallSite) linked.get()).getTarget().invokeExact(def);
+      return (Kind) ((CallSite) linked.get()).getTarget().invokeExact(def);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
   }
 
-  private static NamespacedKey componentKeyOf(final r kind) {
+  private static NamespacedKey componentKeyOf(final Kind kind) {
     Linkage linked = Linkage.cells.get(25);
     if (linked == null) {
       try {
@@ -819,10 +819,10 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type10() {
-    return MethodType.methodType(NamespacedKey.class, r.class);
+    return MethodType.methodType(NamespacedKey.class, Kind.class);
   }
 
-  private static r kindOf4(final Definition def) {
+  private static Kind kindOf4(final Definition def) {
     Linkage linked = Linkage.cells.get(26);
     if (linked == null) {
       try {
@@ -833,7 +833,7 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (r) ((CallSite) linked.get()).getTarget().invokeExact(def);
+      return (Kind) ((CallSite) linked.get()).getTarget().invokeExact(def);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -1079,7 +1079,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static Definition definitionFor(final D registry, final r kind) {
+  private static Definition definitionFor(final D registry, final Kind kind) {
     Linkage linked = Linkage.cells.get(39);
     if (linked == null) {
       try {
@@ -1097,7 +1097,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type20() {
-    return MethodType.methodType(Definition.class, D.class, r.class);
+    return MethodType.methodType(Definition.class, D.class, Kind.class);
   }
 
   private static void setSlot(final Inventory inventory, final int slot, final ItemStack stack) {
@@ -1121,7 +1121,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(void.class, Inventory.class, int.class, ItemStack.class);
   }
 
-  private static r kindOf5(final Definition def) {
+  private static Kind kindOf5(final Definition def) {
     Linkage linked = Linkage.cells.get(41);
     if (linked == null) {
       try {
@@ -1132,7 +1132,7 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (r) ((CallSite) linked.get()).getTarget().invokeExact(def);
+      return (Kind) ((CallSite) linked.get()).getTarget().invokeExact(def);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -1222,7 +1222,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(ItemStack.class, ItemStack.class, Definition.class);
   }
 
-  private static r kindOf6(final Definition def) {
+  private static Kind kindOf6(final Definition def) {
     Linkage linked = Linkage.cells.get(46);
     if (linked == null) {
       try {
@@ -1233,13 +1233,13 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (r) ((CallSite) linked.get()).getTarget().invokeExact(def);
+      return (Kind) ((CallSite) linked.get()).getTarget().invokeExact(def);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
   }
 
-  private static boolean kindEnabled(final r kind) {
+  private static boolean kindEnabled(final Kind kind) {
     Linkage linked = Linkage.cells.get(47);
     if (linked == null) {
       try {
@@ -1257,10 +1257,10 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type26() {
-    return MethodType.methodType(boolean.class, r.class);
+    return MethodType.methodType(boolean.class, Kind.class);
   }
 
-  private static r kindOf7(final Definition def) {
+  private static Kind kindOf7(final Definition def) {
     Linkage linked = Linkage.cells.get(48);
     if (linked == null) {
       try {
@@ -1271,7 +1271,7 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (r) ((CallSite) linked.get()).getTarget().invokeExact(def);
+      return (Kind) ((CallSite) linked.get()).getTarget().invokeExact(def);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -1319,7 +1319,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(void.class, Player.class, Material.class, int.class);
   }
 
-  private static boolean kindCountable(final r kind) {
+  private static boolean kindCountable(final Kind kind) {
     Linkage linked = Linkage.cells.get(51);
     if (linked == null) {
       try {
@@ -1336,7 +1336,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static r kindOf8(final Definition def) {
+  private static Kind kindOf8(final Definition def) {
     Linkage linked = Linkage.cells.get(52);
     if (linked == null) {
       try {
@@ -1347,7 +1347,7 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (r) ((CallSite) linked.get()).getTarget().invokeExact(def);
+      return (Kind) ((CallSite) linked.get()).getTarget().invokeExact(def);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }

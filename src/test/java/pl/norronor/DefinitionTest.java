@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 class DefinitionTest {
 
-    private final Definition entry = new Definition(r.ca, Material.PURPLE_STAINED_GLASS, "name", List.of(), 1, 2,
+    private final Definition entry = new Definition(Kind.ca, Material.PURPLE_STAINED_GLASS, "name", List.of(), 1, 2,
             Map.of("speed", 2.5, "count", 7.9, "on", true, "text", "true"),
             Map.of("title", "Menu", "size", 27, "label", "27", "lines", List.of("a", "b")));
 

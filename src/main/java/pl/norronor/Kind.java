@@ -1,5 +1,5 @@
 package pl.norronor;
 
-enum r {
+enum Kind {
     ca, cc, cd, ce, cf, cg, ch, ci, cj, ck, cl, cm, cn, cz, cE
 }

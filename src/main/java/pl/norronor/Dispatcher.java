@@ -1,0 +1,7 @@
+package pl.norronor;
+
+class Dispatcher {
+
+    static final class Failure extends RuntimeException {
+    }
+}

@@ -1,7 +1,0 @@
-package pl.norronor;
-
-class s {
-
-    static final class a extends RuntimeException {
-    }
-}
