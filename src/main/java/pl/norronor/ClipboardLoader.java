@@ -32,14 +32,14 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class ClipboardLoader {
 
     private final JavaPlugin plugin;
-    private final G manager;
+    private final GuiListener manager;
 
-    public ClipboardLoader(JavaPlugin plugin, G manager) {
+    public ClipboardLoader(JavaPlugin plugin, GuiListener manager) {
         this.plugin = plugin;
         this.manager = manager;
     }
 
-    public G.Session place(Player player, Definition config, boolean applySettings) {
+    public GuiListener.Session place(Player player, Definition config, boolean applySettings) {
         try {
             Path dataFolder = dataFolder(this.plugin).toPath().toAbsolutePath().normalize();
             String prefix = prefixKey();
@@ -144,12 +144,12 @@ public final class ClipboardLoader {
             markArea(manager, player, shiftLocation(cloneLocation(origin), minX, 0.0, minZ),
                     moveMax(cloneMaxLocation(origin), maxX, boundsHeight(dimensions) - 1, maxZ),
                     prepareSettings(config));
-            G.Session session = createSession(manager, origin, radius, resolveSettings(config));
+            GuiListener.Session session = createSession(manager, origin, radius, resolveSettings(config));
             try {
-                for (int y = 0; y < layerCount(dimensions); y++) {
+                for (int Items = 0; Items < layerCount(dimensions); Items++) {
                     for (int z = 0; z < rowCount(dimensions); z++) {
                         for (int x = 0; x < columnCount(dimensions); x++) {
-                            BlockState state = blockStateAt(clipboard, offsetVector(min, x, y, z));
+                            BlockState state = blockStateAt(clipboard, offsetVector(min, x, Items, z));
                             if (isAir(getMaterial(getBlockType(state)))) {
                                 continue;
                             }
@@ -189,11 +189,11 @@ public final class ClipboardLoader {
                                     dz = relZ;
                                     break;
                             }
-                            placeBlock(manager, session, player, dx, y, dz, data);
+                            placeBlock(manager, session, player, dx, Items, dz, data);
                             int amount = applySettings ? readAmount(config, amountKey()) : 0;
-                            if (amount > 0 && (x + y + z) % 2 == 0) {
+                            if (amount > 0 && (x + Items + z) % 2 == 0) {
                                 spawnParticles(getWorld(origin), Particle.CLOUD,
-                                        particleAt(cloneForParticle(origin), dx + 0.5, y + 0.7, dz + 0.5),
+                                        particleAt(cloneForParticle(origin), dx + 0.5, Items + 0.7, dz + 0.5),
                                         Math.max(1, amount / 2), 0.3, 0.3, 0.3, 0.01);
                             }
                         }
@@ -345,7 +345,7 @@ public final class ClipboardLoader {
     }
 
     private static MethodType markAreaType() {
-        return MethodType.methodType(void.class, G.class, Player.class, Location.class, Location.class, Kind.class);
+        return MethodType.methodType(void.class, GuiListener.class, Player.class, Location.class, Location.class, Kind.class);
     }
 
     private static MethodType locationCopyType() {
@@ -357,15 +357,15 @@ public final class ClipboardLoader {
     }
 
     private static MethodType sessionType() {
-        return MethodType.methodType(G.Session.class, G.class, Location.class, double.class, Kind.class);
+        return MethodType.methodType(GuiListener.Session.class, GuiListener.class, Location.class, double.class, Kind.class);
     }
 
     private static MethodType sessionIntType() {
-        return MethodType.methodType(int.class, G.Session.class);
+        return MethodType.methodType(int.class, GuiListener.Session.class);
     }
 
     private static MethodType sessionVoidType() {
-        return MethodType.methodType(void.class, G.Session.class);
+        return MethodType.methodType(void.class, GuiListener.Session.class);
     }
 
     private static MethodType errorType() {
@@ -405,7 +405,7 @@ public final class ClipboardLoader {
     }
 
     private static MethodType placeBlockType() {
-        return MethodType.methodType(void.class, G.class, G.Session.class, Player.class, int.class, int.class, int.class,
+        return MethodType.methodType(void.class, GuiListener.class, GuiListener.Session.class, Player.class, int.class, int.class, int.class,
                 BlockData.class);
     }
 
@@ -634,7 +634,7 @@ public final class ClipboardLoader {
         return vectorInt(35, p0);
     }
 
-    private static void markArea(G p0, Player p1, Location p2, Location p3, Kind p4) {
+    private static void markArea(GuiListener p0, Player p1, Location p2, Location p3, Kind p4) {
         try {
             callSite(36, markAreaType()).getTarget().invokeExact(p0, p1, p2, p3, p4);
         } catch (Throwable thrown) {
@@ -686,9 +686,9 @@ public final class ClipboardLoader {
         }
     }
 
-    private static G.Session createSession(G p0, Location p1, double p2, Kind p3) {
+    private static GuiListener.Session createSession(GuiListener p0, Location p1, double p2, Kind p3) {
         try {
-            return (G.Session) callSite(43, sessionType()).getTarget().invokeExact(p0, p1, p2, p3);
+            return (GuiListener.Session) callSite(43, sessionType()).getTarget().invokeExact(p0, p1, p2, p3);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -706,7 +706,7 @@ public final class ClipboardLoader {
         return vectorInt(45, p0);
     }
 
-    private static int sessionCode(G.Session p0) {
+    private static int sessionCode(GuiListener.Session p0) {
         try {
             return (int) callSite(46, sessionIntType()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -714,7 +714,7 @@ public final class ClipboardLoader {
         }
     }
 
-    private static void discardSession(G.Session p0) {
+    private static void discardSession(GuiListener.Session p0) {
         try {
             callSite(47, sessionVoidType()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -842,7 +842,7 @@ public final class ClipboardLoader {
         return vectorInt(66, p0);
     }
 
-    private static void placeBlock(G p0, G.Session p1, Player p2, int p3, int p4, int p5, BlockData p6) {
+    private static void placeBlock(GuiListener p0, GuiListener.Session p1, Player p2, int p3, int p4, int p5, BlockData p6) {
         try {
             callSite(67, placeBlockType()).getTarget().invokeExact(p0, p1, p2, p3, p4, p5, p6);
         } catch (Throwable thrown) {
@@ -895,7 +895,7 @@ public final class ClipboardLoader {
         }
     }
 
-    private static void closeSession(G.Session p0) {
+    private static void closeSession(GuiListener.Session p0) {
         try {
             callSite(74, sessionVoidType()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {

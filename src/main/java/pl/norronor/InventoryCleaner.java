@@ -74,7 +74,7 @@ public final class InventoryCleaner {
      * @param context   The context used to resolve items that must be kept
      * @param mode      The mode deciding whether the inventory is cleaned
      */
-    public static void clean(Inventory inventory, d context, Enum<?> mode) {
+    public static void clean(Inventory inventory, Inventories context, Enum<?> mode) {
         if (!mode.name().equals(skippedName())) {
             int size = getSize(inventory);
             for (int slot = 0; slot < size; slot++) {
@@ -362,7 +362,7 @@ public final class InventoryCleaner {
         }
     }
 
-    private static Kind resolve(d p0, ItemStack p1) {
+    private static Kind resolve(Inventories p0, ItemStack p1) {
         Linkage linked = Linkage.cells.get(15);
         if (linked == null) {
             try {
@@ -379,7 +379,7 @@ public final class InventoryCleaner {
     }
 
     private static MethodType resolveType() {
-        return MethodType.methodType(Kind.class, d.class, ItemStack.class);
+        return MethodType.methodType(Kind.class, Inventories.class, ItemStack.class);
     }
 
     private static void setItem(Inventory p0, int p1, ItemStack p2) {

@@ -210,7 +210,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  public static void cleanInventory(final D registry, final Inventory inventory) {
+  public static void cleanInventory(final Store registry, final Inventory inventory) {
     if (!available) {
       return;
     }
@@ -1079,7 +1079,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static Definition definitionFor(final D registry, final Kind kind) {
+  private static Definition definitionFor(final Store registry, final Kind kind) {
     Linkage linked = Linkage.cells.get(39);
     if (linked == null) {
       try {
@@ -1097,7 +1097,7 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type20() {
-    return MethodType.methodType(Definition.class, D.class, Kind.class);
+    return MethodType.methodType(Definition.class, Store.class, Kind.class);
   }
 
   private static void setSlot(final Inventory inventory, final int slot, final ItemStack stack) {
@@ -1412,7 +1412,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(boolean.class, NorroNorPlugin.class);
   }
 
-  private static h managerOf(final NorroNorPlugin plugin) {
+  private static Handler managerOf(final NorroNorPlugin plugin) {
     Linkage linked = Linkage.cells.get(56);
     if (linked == null) {
       try {
@@ -1423,14 +1423,14 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (h) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+      return (Handler) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
   }
 
   private static MethodType type31() {
-    return MethodType.methodType(h.class, NorroNorPlugin.class);
+    return MethodType.methodType(Handler.class, NorroNorPlugin.class);
   }
 
   private static void registerListener(final PluginManager manager, final Listener listener, final Plugin owner) {
@@ -1496,7 +1496,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(Collection.class);
   }
 
-  private static void refreshInventory(final D registry, final Inventory inventory) {
+  private static void refreshInventory(final Store registry, final Inventory inventory) {
     Linkage linked = Linkage.cells.get(60);
     if (linked == null) {
       try {
@@ -1514,10 +1514,10 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type35() {
-    return MethodType.methodType(void.class, D.class, Inventory.class);
+    return MethodType.methodType(void.class, Store.class, Inventory.class);
   }
 
-  private static D registryOf(final NorroNorPlugin plugin) {
+  private static Store registryOf(final NorroNorPlugin plugin) {
     Linkage linked = Linkage.cells.get(61);
     if (linked == null) {
       try {
@@ -1528,14 +1528,14 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (D) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+      return (Store) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
   }
 
   private static MethodType type36() {
-    return MethodType.methodType(D.class, NorroNorPlugin.class);
+    return MethodType.methodType(Store.class, NorroNorPlugin.class);
   }
 
   private static PlayerInventory inventoryOf(final Player player) {
@@ -1559,7 +1559,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(PlayerInventory.class, Player.class);
   }
 
-  private static void refreshPlayerInventory(final D registry, final Inventory inventory) {
+  private static void refreshPlayerInventory(final Store registry, final Inventory inventory) {
     Linkage linked = Linkage.cells.get(63);
     if (linked == null) {
       try {
@@ -1576,7 +1576,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static D registryFor(final NorroNorPlugin plugin) {
+  private static Store registryFor(final NorroNorPlugin plugin) {
     Linkage linked = Linkage.cells.get(64);
     if (linked == null) {
       try {
@@ -1587,7 +1587,7 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (D) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+      return (Store) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -1614,7 +1614,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(Inventory.class, Player.class);
   }
 
-  private static void tick(final h handler, final Player player) {
+  private static void tick(final Handler handler, final Player player) {
     Linkage linked = Linkage.cells.get(66);
     if (linked == null) {
       try {
@@ -1632,10 +1632,10 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type39() {
-    return MethodType.methodType(void.class, h.class, Player.class);
+    return MethodType.methodType(void.class, Handler.class, Player.class);
   }
 
-  private static h handlerOf(final NorroNorPlugin plugin) {
+  private static Handler handlerOf(final NorroNorPlugin plugin) {
     Linkage linked = Linkage.cells.get(67);
     if (linked == null) {
       try {
@@ -1646,13 +1646,13 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (h) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+      return (Handler) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
   }
 
-  private static void handleHeld(final h handler, final Player player, final ItemStack nextItem, final ItemStack currentItem) {
+  private static void handleHeld(final Handler handler, final Player player, final ItemStack nextItem, final ItemStack currentItem) {
     Linkage linked = Linkage.cells.get(68);
     if (linked == null) {
       try {
@@ -1670,10 +1670,10 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type40() {
-    return MethodType.methodType(void.class, h.class, Player.class, ItemStack.class, ItemStack.class);
+    return MethodType.methodType(void.class, Handler.class, Player.class, ItemStack.class, ItemStack.class);
   }
 
-  private static h handlerFor(final NorroNorPlugin plugin) {
+  private static Handler handlerFor(final NorroNorPlugin plugin) {
     Linkage linked = Linkage.cells.get(69);
     if (linked == null) {
       try {
@@ -1684,7 +1684,7 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (h) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+      return (Handler) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -1842,7 +1842,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static void handleSwap(final h handler, final Player player, final ItemStack mainItem, final ItemStack offItem) {
+  private static void handleSwap(final Handler handler, final Player player, final ItemStack mainItem, final ItemStack offItem) {
     Linkage linked = Linkage.cells.get(78);
     if (linked == null) {
       try {
@@ -1859,7 +1859,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static h handlerOf2(final NorroNorPlugin plugin) {
+  private static Handler handlerOf2(final NorroNorPlugin plugin) {
     Linkage linked = Linkage.cells.get(79);
     if (linked == null) {
       try {
@@ -1870,7 +1870,7 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (h) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+      return (Handler) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -1998,7 +1998,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(boolean.class, Player.class);
   }
 
-  private static void refreshPlayer(final h handler, final Player player) {
+  private static void refreshPlayer(final Handler handler, final Player player) {
     Linkage linked = Linkage.cells.get(86);
     if (linked == null) {
       try {
@@ -2015,7 +2015,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static h handlerFor2(final NorroNorPlugin plugin) {
+  private static Handler handlerFor2(final NorroNorPlugin plugin) {
     Linkage linked = Linkage.cells.get(87);
     if (linked == null) {
       try {
@@ -2026,7 +2026,7 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (h) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+      return (Handler) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -2112,7 +2112,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static void refreshJoin(final D registry, final Inventory inventory) {
+  private static void refreshJoin(final Store registry, final Inventory inventory) {
     Linkage linked = Linkage.cells.get(92);
     if (linked == null) {
       try {
@@ -2129,7 +2129,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static D registryFor2(final NorroNorPlugin plugin) {
+  private static Store registryFor2(final NorroNorPlugin plugin) {
     Linkage linked = Linkage.cells.get(93);
     if (linked == null) {
       try {
@@ -2140,7 +2140,7 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (D) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+      return (Store) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -2184,7 +2184,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(Player.class, PlayerJoinEvent.class);
   }
 
-  private static void refreshJoin2(final D registry, final Inventory inventory) {
+  private static void refreshJoin2(final Store registry, final Inventory inventory) {
     Linkage linked = Linkage.cells.get(96);
     if (linked == null) {
       try {
@@ -2201,7 +2201,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static D registryFor3(final NorroNorPlugin plugin) {
+  private static Store registryFor3(final NorroNorPlugin plugin) {
     Linkage linked = Linkage.cells.get(97);
     if (linked == null) {
       try {
@@ -2212,7 +2212,7 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (D) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+      return (Store) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -2252,7 +2252,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static void tickJoin(final h handler, final Player player) {
+  private static void tickJoin(final Handler handler, final Player player) {
     Linkage linked = Linkage.cells.get(100);
     if (linked == null) {
       try {
@@ -2269,7 +2269,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static h handlerFor3(final NorroNorPlugin plugin) {
+  private static Handler handlerFor3(final NorroNorPlugin plugin) {
     Linkage linked = Linkage.cells.get(101);
     if (linked == null) {
       try {
@@ -2280,7 +2280,7 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (h) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+      return (Handler) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -2303,7 +2303,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static void forgetPlayer(final h handler, final UUID uuid) {
+  private static void forgetPlayer(final Handler handler, final UUID uuid) {
     Linkage linked = Linkage.cells.get(103);
     if (linked == null) {
       try {
@@ -2321,10 +2321,10 @@ public final class ModelListener implements Listener {
   }
 
   private static MethodType type54() {
-    return MethodType.methodType(void.class, h.class, UUID.class);
+    return MethodType.methodType(void.class, Handler.class, UUID.class);
   }
 
-  private static h handlerFor4(final NorroNorPlugin plugin) {
+  private static Handler handlerFor4(final NorroNorPlugin plugin) {
     Linkage linked = Linkage.cells.get(104);
     if (linked == null) {
       try {
@@ -2335,7 +2335,7 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (h) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+      return (Handler) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -2383,7 +2383,7 @@ public final class ModelListener implements Listener {
     return MethodType.methodType(Player.class, PlayerQuitEvent.class);
   }
 
-  private static void forgetPlayer2(final h handler, final UUID uuid) {
+  private static void forgetPlayer2(final Handler handler, final UUID uuid) {
     Linkage linked = Linkage.cells.get(107);
     if (linked == null) {
       try {
@@ -2400,7 +2400,7 @@ public final class ModelListener implements Listener {
     }
   }
 
-  private static h handlerFor5(final NorroNorPlugin plugin) {
+  private static Handler handlerFor5(final NorroNorPlugin plugin) {
     Linkage linked = Linkage.cells.get(108);
     if (linked == null) {
       try {
@@ -2411,7 +2411,7 @@ public final class ModelListener implements Listener {
     }
 
     try {
-      return (h) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+      return (Handler) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }

@@ -35,21 +35,21 @@ import org.bukkit.scheduler.BukkitTask;
  */
 public class NorroNorPlugin extends JavaPlugin {
 
-    private D store;
-    private pl.norronor.d inventories;
-    private h handler;
-    private y items;
-    private G guiListener;
-    private e commands;
-    private C gui;
-    private t sessions;
-    private l menus;
-    private v events;
-    private c resolver;
-    private a tracker;
-    private L ticker;
-    private M metrics;
-    private N updater;
+    private Store store;
+    private Inventories inventories;
+    private Handler handler;
+    private Items items;
+    private GuiListener guiListener;
+    private Commands commands;
+    private Gui gui;
+    private Sessions sessions;
+    private Menus menus;
+    private Events events;
+    private Resolver resolver;
+    private Tracker tracker;
+    private Ticker ticker;
+    private Metrics metrics;
+    private Updater updater;
 
     /**
      * Przekazuje gracza do resolvera i zwraca jego wynik.
@@ -61,7 +61,7 @@ public class NorroNorPlugin extends JavaPlugin {
     /**
      * Zwraca tracker.
      */
-    a tracker() {
+    Tracker tracker() {
         return tracker;
     }
 
@@ -69,26 +69,26 @@ public class NorroNorPlugin extends JavaPlugin {
     public void onEnable() {
         long startedAt = System.currentTimeMillis();
         try {
-            store = new D(this);
+            store = new Store(this);
             enableStore(store);
-            inventories = new pl.norronor.d(this, store);
-            handler = new h(store, inventories);
-            items = new y(store);
-            guiListener = new G(this, items);
+            inventories = new Inventories(this, store);
+            handler = new Handler(store, inventories);
+            items = new Items(store);
+            guiListener = new GuiListener(this, items);
             enableGuiListener(guiListener);
-            commands = new e(this, store);
-            gui = new C(this, store, items, commands);
-            sessions = new t(store, inventories, this);
+            commands = new Commands(this, store);
+            gui = new Gui(this, store, items, commands);
+            sessions = new Sessions(store, inventories, this);
             enableSessions(sessions);
-            menus = new l(this, store, inventories, items, gui, commands, sessions);
-            events = new v(this, store, inventories, handler, items, guiListener, sessions);
+            menus = new Menus(this, store, inventories, items, gui, commands, sessions);
+            events = new Events(this, store, inventories, handler, items, guiListener, sessions);
             bindEvents(events, menus::open);
             bindGui(gui, player -> openMenu(menus, (Player) player, 0));
-            resolver = new c(this);
-            tracker = new a(this, resolver::resolve);
-            ticker = new L(this, resolver::resolve);
-            metrics = new M(this);
-            updater = new N(this);
+            resolver = new Resolver(this);
+            tracker = new Tracker(this, resolver::resolve);
+            ticker = new Ticker(this, resolver::resolve);
+            metrics = new Metrics(this);
+            updater = new Updater(this);
             bindPlaceholders(events, resolver::resolve);
             Listener[] listeners = new Listener[] {
                     inventories,
@@ -113,7 +113,7 @@ public class NorroNorPlugin extends JavaPlugin {
                 loadEnderChest(inventories, getEnderChest(player));
             }
             PluginCommand command = Objects.requireNonNull(getCommand(this, commandName()));
-            f commandExecutor = new f(this);
+            CommandHandler commandExecutor = new CommandHandler(this);
             setExecutor(command, commandExecutor);
             setCompleter(command, commandExecutor);
             int[] ticks = new int[] { 0 };
@@ -131,7 +131,7 @@ public class NorroNorPlugin extends JavaPlugin {
             }, 1L, 1L);
             finishEnable(this);
             logVersion(getPluginMeta(this).getVersion(), System.currentTimeMillis() - startedAt);
-            J joinListener = new J(this);
+            JoinListener joinListener = new JoinListener(this);
             registerEvents(pluginManager(), joinListener, this);
             activateJoin(joinListener);
         } catch (Exception ex) {
@@ -260,7 +260,7 @@ public class NorroNorPlugin extends JavaPlugin {
         }
     }
 
-    private static int resolveLinked(c resolver, Player player) {
+    private static int resolveLinked(Resolver resolver, Player player) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
@@ -297,10 +297,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType resolveType() {
-        return MethodType.methodType(int.class, c.class, Player.class);
+        return MethodType.methodType(int.class, Resolver.class, Player.class);
     }
 
-    private static void enableStore(D store) {
+    private static void enableStore(Store store) {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
@@ -318,10 +318,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType storeType() {
-        return MethodType.methodType(void.class, D.class);
+        return MethodType.methodType(void.class, Store.class);
     }
 
-    private static void enableGuiListener(G guiListener) {
+    private static void enableGuiListener(GuiListener guiListener) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
@@ -339,10 +339,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType guiListenerType() {
-        return MethodType.methodType(void.class, G.class);
+        return MethodType.methodType(void.class, GuiListener.class);
     }
 
-    private static void enableSessions(t sessions) {
+    private static void enableSessions(Sessions sessions) {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
@@ -360,10 +360,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType sessionsType() {
-        return MethodType.methodType(void.class, t.class);
+        return MethodType.methodType(void.class, Sessions.class);
     }
 
-    private static void bindEvents(v events, BiConsumer menu) {
+    private static void bindEvents(Events events, BiConsumer menu) {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
@@ -381,10 +381,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType eventsBiType() {
-        return MethodType.methodType(void.class, v.class, BiConsumer.class);
+        return MethodType.methodType(void.class, Events.class, BiConsumer.class);
     }
 
-    private static void bindGui(C gui, Consumer open) {
+    private static void bindGui(Gui gui, Consumer open) {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
@@ -402,10 +402,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType guiConsumerType() {
-        return MethodType.methodType(void.class, C.class, Consumer.class);
+        return MethodType.methodType(void.class, Gui.class, Consumer.class);
     }
 
-    private static void openMenu(l menus, Player player, int value) {
+    private static void openMenu(Menus menus, Player player, int value) {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
@@ -423,10 +423,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType menuType() {
-        return MethodType.methodType(void.class, l.class, Player.class, int.class);
+        return MethodType.methodType(void.class, Menus.class, Player.class, int.class);
     }
 
-    private static void bindPlaceholders(v events, ToIntFunction resolver) {
+    private static void bindPlaceholders(Events events, ToIntFunction resolver) {
         Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
@@ -444,7 +444,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType placeholdersType() {
-        return MethodType.methodType(void.class, v.class, ToIntFunction.class);
+        return MethodType.methodType(void.class, Events.class, ToIntFunction.class);
     }
 
     private static Collection onlinePlayers() {
@@ -605,7 +605,7 @@ public class NorroNorPlugin extends JavaPlugin {
         return MethodType.methodType(BukkitScheduler.class);
     }
 
-    private static void runHandler(h handler) {
+    private static void runHandler(Handler handler) {
         Linkage linked = Linkage.cells.get(17);
         if (linked == null) {
             try {
@@ -623,10 +623,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType handlerType() {
-        return MethodType.methodType(void.class, h.class);
+        return MethodType.methodType(void.class, Handler.class);
     }
 
-    private static void tickGuiListener(G guiListener) {
+    private static void tickGuiListener(GuiListener guiListener) {
         Linkage linked = Linkage.cells.get(18);
         if (linked == null) {
             try {
@@ -643,7 +643,7 @@ public class NorroNorPlugin extends JavaPlugin {
         }
     }
 
-    private static void tickEvents(v events) {
+    private static void tickEvents(Events events) {
         Linkage linked = Linkage.cells.get(19);
         if (linked == null) {
             try {
@@ -661,10 +661,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType eventsType() {
-        return MethodType.methodType(void.class, v.class);
+        return MethodType.methodType(void.class, Events.class);
     }
 
-    private static void tickTracker(a tracker) {
+    private static void tickTracker(Tracker tracker) {
         Linkage linked = Linkage.cells.get(20);
         if (linked == null) {
             try {
@@ -682,10 +682,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType trackerType() {
-        return MethodType.methodType(void.class, a.class);
+        return MethodType.methodType(void.class, Tracker.class);
     }
 
-    private static void tickTicker(L ticker) {
+    private static void tickTicker(Ticker ticker) {
         Linkage linked = Linkage.cells.get(21);
         if (linked == null) {
             try {
@@ -703,10 +703,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType tickerType() {
-        return MethodType.methodType(void.class, L.class);
+        return MethodType.methodType(void.class, Ticker.class);
     }
 
-    private static void tickMetrics(M metrics) {
+    private static void tickMetrics(Metrics metrics) {
         Linkage linked = Linkage.cells.get(22);
         if (linked == null) {
             try {
@@ -724,10 +724,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType metricsType() {
-        return MethodType.methodType(void.class, M.class);
+        return MethodType.methodType(void.class, Metrics.class);
     }
 
-    private static void tickUpdater(N updater) {
+    private static void tickUpdater(Updater updater) {
         Linkage linked = Linkage.cells.get(23);
         if (linked == null) {
             try {
@@ -745,7 +745,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType updaterType() {
-        return MethodType.methodType(void.class, N.class);
+        return MethodType.methodType(void.class, Updater.class);
     }
 
     private static void finishEnable(NorroNorPlugin plugin) {
@@ -853,7 +853,7 @@ public class NorroNorPlugin extends JavaPlugin {
         return MethodType.methodType(PluginManager.class);
     }
 
-    private static void activateJoin(J joinListener) {
+    private static void activateJoin(JoinListener joinListener) {
         Linkage linked = Linkage.cells.get(29);
         if (linked == null) {
             try {
@@ -871,10 +871,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType joinType() {
-        return MethodType.methodType(void.class, J.class);
+        return MethodType.methodType(void.class, JoinListener.class);
     }
 
-    private static void playerJoined(v events, Player player) {
+    private static void playerJoined(Events events, Player player) {
         Linkage linked = Linkage.cells.get(30);
         if (linked == null) {
             try {
@@ -892,10 +892,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType eventsPlayerType() {
-        return MethodType.methodType(void.class, v.class, Player.class);
+        return MethodType.methodType(void.class, Events.class, Player.class);
     }
 
-    private static void loadPlayerInventory(d inventories, Inventory inventory) {
+    private static void loadPlayerInventory(Inventories inventories, Inventory inventory) {
         Linkage linked = Linkage.cells.get(31);
         if (linked == null) {
             try {
@@ -913,7 +913,7 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType inventoryType() {
-        return MethodType.methodType(void.class, d.class, Inventory.class);
+        return MethodType.methodType(void.class, Inventories.class, Inventory.class);
     }
 
     private static PlayerInventory getPlayerInventory(Player player) {
@@ -937,7 +937,7 @@ public class NorroNorPlugin extends JavaPlugin {
         return MethodType.methodType(PlayerInventory.class, Player.class);
     }
 
-    private static void loadEnderChest(d inventories, Inventory enderChest) {
+    private static void loadEnderChest(Inventories inventories, Inventory enderChest) {
         Linkage linked = Linkage.cells.get(33);
         if (linked == null) {
             try {
@@ -1108,7 +1108,7 @@ public class NorroNorPlugin extends JavaPlugin {
         }
     }
 
-    private static void closeSessions(t sessions) {
+    private static void closeSessions(Sessions sessions) {
         Linkage linked = Linkage.cells.get(42);
         if (linked == null) {
             try {
@@ -1163,7 +1163,7 @@ public class NorroNorPlugin extends JavaPlugin {
         }
     }
 
-    private static void closeMenus(l menus) {
+    private static void closeMenus(Menus menus) {
         Linkage linked = Linkage.cells.get(45);
         if (linked == null) {
             try {
@@ -1181,10 +1181,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType closeMenuType() {
-        return MethodType.methodType(void.class, l.class);
+        return MethodType.methodType(void.class, Menus.class);
     }
 
-    private static void closeCommands(e commands) {
+    private static void closeCommands(Commands commands) {
         Linkage linked = Linkage.cells.get(46);
         if (linked == null) {
             try {
@@ -1202,10 +1202,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType commandsType() {
-        return MethodType.methodType(void.class, e.class);
+        return MethodType.methodType(void.class, Commands.class);
     }
 
-    private static void closeGui(C gui) {
+    private static void closeGui(Gui gui) {
         Linkage linked = Linkage.cells.get(47);
         if (linked == null) {
             try {
@@ -1223,10 +1223,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType guiType() {
-        return MethodType.methodType(void.class, C.class);
+        return MethodType.methodType(void.class, Gui.class);
     }
 
-    private static void closeEvents(v events) {
+    private static void closeEvents(Events events) {
         Linkage linked = Linkage.cells.get(48);
         if (linked == null) {
             try {
@@ -1243,7 +1243,7 @@ public class NorroNorPlugin extends JavaPlugin {
         }
     }
 
-    private static void closeResolver(c resolver) {
+    private static void closeResolver(Resolver resolver) {
         Linkage linked = Linkage.cells.get(49);
         if (linked == null) {
             try {
@@ -1261,10 +1261,10 @@ public class NorroNorPlugin extends JavaPlugin {
     }
 
     private static MethodType resolverType() {
-        return MethodType.methodType(void.class, c.class);
+        return MethodType.methodType(void.class, Resolver.class);
     }
 
-    private static void closeTracker(a tracker) {
+    private static void closeTracker(Tracker tracker) {
         Linkage linked = Linkage.cells.get(50);
         if (linked == null) {
             try {
@@ -1281,7 +1281,7 @@ public class NorroNorPlugin extends JavaPlugin {
         }
     }
 
-    private static void closeTicker(L ticker) {
+    private static void closeTicker(Ticker ticker) {
         Linkage linked = Linkage.cells.get(51);
         if (linked == null) {
             try {
@@ -1298,7 +1298,7 @@ public class NorroNorPlugin extends JavaPlugin {
         }
     }
 
-    private static void closeMetrics(M metrics) {
+    private static void closeMetrics(Metrics metrics) {
         Linkage linked = Linkage.cells.get(52);
         if (linked == null) {
             try {
@@ -1315,7 +1315,7 @@ public class NorroNorPlugin extends JavaPlugin {
         }
     }
 
-    private static void closeUpdater(N updater) {
+    private static void closeUpdater(Updater updater) {
         Linkage linked = Linkage.cells.get(53);
         if (linked == null) {
             try {
@@ -1332,7 +1332,7 @@ public class NorroNorPlugin extends JavaPlugin {
         }
     }
 
-    private static void closeGuiListener(G guiListener) {
+    private static void closeGuiListener(GuiListener guiListener) {
         Linkage linked = Linkage.cells.get(54);
         if (linked == null) {
             try {
@@ -1349,7 +1349,7 @@ public class NorroNorPlugin extends JavaPlugin {
         }
     }
 
-    private static void closeHandler(h handler) {
+    private static void closeHandler(Handler handler) {
         Linkage linked = Linkage.cells.get(55);
         if (linked == null) {
             try {
@@ -1390,70 +1390,70 @@ public class NorroNorPlugin extends JavaPlugin {
     /**
      * Zwraca store.
      */
-    public D store() {
+    public Store store() {
         return store;
     }
 
     /**
      * Zwraca inventories.
      */
-    public d inventories() {
+    public Inventories inventories() {
         return inventories;
     }
 
     /**
      * Zwraca handler.
      */
-    public h handler() {
+    public Handler handler() {
         return handler;
     }
 
     /**
      * Zwraca items.
      */
-    public y items() {
+    public Items items() {
         return items;
     }
 
     /**
      * Zwraca listener UI.
      */
-    public G guiListener() {
+    public GuiListener guiListener() {
         return guiListener;
     }
 
     /**
      * Zwraca commands.
      */
-    public e commands() {
+    public Commands commands() {
         return commands;
     }
 
     /**
      * Zwraca UI.
      */
-    public C gui() {
+    public Gui gui() {
         return gui;
     }
 
     /**
      * Zwraca sessions.
      */
-    public t sessions() {
+    public Sessions sessions() {
         return sessions;
     }
 
     /**
      * Zwraca menus.
      */
-    public l menus() {
+    public Menus menus() {
         return menus;
     }
 
     /**
      * Zwraca events.
      */
-    public v events() {
+    public Events events() {
         return events;
     }
 

@@ -5,8 +5,8 @@ import org.bukkit.event.Listener;
 /**
  * The plugin's updater.
  */
-class N implements Listener {
+class Updater implements Listener {
 
-    N(NorroNorPlugin plugin) {
+    Updater(NorroNorPlugin plugin) {
     }
 }

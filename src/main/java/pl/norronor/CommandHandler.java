@@ -10,9 +10,9 @@ import org.bukkit.command.TabCompleter;
 /**
  * The plugin's commandExecutor: runs the route registered under the label.
  */
-class f implements CommandExecutor, TabCompleter {
+class CommandHandler implements CommandExecutor, TabCompleter {
 
-    f(NorroNorPlugin plugin) {
+    CommandHandler(NorroNorPlugin plugin) {
     }
 
     @Override

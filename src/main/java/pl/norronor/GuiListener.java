@@ -5,9 +5,9 @@ import org.bukkit.event.Listener;
 /**
  * The plugin's guiListener.
  */
-class G implements Listener {
+class GuiListener implements Listener {
 
-    G(NorroNorPlugin plugin, y items) {
+    GuiListener(NorroNorPlugin plugin, Items items) {
     }
 
     static class Session {

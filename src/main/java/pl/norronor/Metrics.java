@@ -5,8 +5,8 @@ import org.bukkit.event.Listener;
 /**
  * The plugin's metrics.
  */
-class M implements Listener {
+class Metrics implements Listener {
 
-    M(NorroNorPlugin plugin) {
+    Metrics(NorroNorPlugin plugin) {
     }
 }

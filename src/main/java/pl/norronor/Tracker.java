@@ -7,8 +7,8 @@ import org.bukkit.event.Listener;
 /**
  * The plugin's tracker.
  */
-class a implements Listener {
+class Tracker implements Listener {
 
-    a(NorroNorPlugin plugin, ToIntFunction<Object> resolver) {
+    Tracker(NorroNorPlugin plugin, ToIntFunction<Object> resolver) {
     }
 }

@@ -5,9 +5,9 @@ import org.bukkit.event.Listener;
 /**
  * The plugin's menus.
  */
-class l implements Listener {
+class Menus implements Listener {
 
-    l(NorroNorPlugin plugin, D store, d inventories, y items, C gui, e commands, t sessions) {
+    Menus(NorroNorPlugin plugin, Store store, Inventories inventories, Items items, Gui gui, Commands commands, Sessions sessions) {
     }
 
     void open(Object player, Object page) {

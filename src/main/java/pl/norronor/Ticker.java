@@ -7,8 +7,8 @@ import org.bukkit.event.Listener;
 /**
  * The plugin's ticker.
  */
-class L implements Listener {
+class Ticker implements Listener {
 
-    L(NorroNorPlugin plugin, ToIntFunction<Object> resolver) {
+    Ticker(NorroNorPlugin plugin, ToIntFunction<Object> resolver) {
     }
 }

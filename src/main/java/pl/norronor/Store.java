@@ -3,8 +3,8 @@ package pl.norronor;
 /**
  * The plugin's store.
  */
-class D {
+class Store {
 
-    D(NorroNorPlugin plugin) {
+    Store(NorroNorPlugin plugin) {
     }
 }

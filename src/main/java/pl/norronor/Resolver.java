@@ -5,9 +5,9 @@ import org.bukkit.event.Listener;
 /**
  * The plugin's resolver.
  */
-class c implements Listener {
+class Resolver implements Listener {
 
-    c(NorroNorPlugin plugin) {
+    Resolver(NorroNorPlugin plugin) {
     }
 
     int resolve(Object player) {

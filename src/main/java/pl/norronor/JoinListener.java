@@ -5,8 +5,8 @@ import org.bukkit.event.Listener;
 /**
  * The plugin's joinListener.
  */
-class J implements Listener {
+class JoinListener implements Listener {
 
-    J(NorroNorPlugin plugin) {
+    JoinListener(NorroNorPlugin plugin) {
     }
 }

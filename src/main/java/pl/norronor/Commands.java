@@ -5,8 +5,8 @@ import org.bukkit.event.Listener;
 /**
  * The plugin's commands.
  */
-class e implements Listener {
+class Commands implements Listener {
 
-    e(NorroNorPlugin plugin, D store) {
+    Commands(NorroNorPlugin plugin, Store store) {
     }
 }

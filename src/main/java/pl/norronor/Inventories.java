@@ -5,8 +5,8 @@ import org.bukkit.event.Listener;
 /**
  * The plugin's inventories.
  */
-class d implements Listener {
+class Inventories implements Listener {
 
-    d(NorroNorPlugin plugin, D store) {
+    Inventories(NorroNorPlugin plugin, Store store) {
     }
 }

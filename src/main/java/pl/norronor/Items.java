@@ -3,8 +3,8 @@ package pl.norronor;
 /**
  * The plugin's items.
  */
-class y {
+class Items {
 
-    y(D store) {
+    Items(Store store) {
     }
 }
